@@ -1,0 +1,56 @@
+package com.zalvovia.sdkconnector;
+
+import com.rensara.sdk.third.firebase.Firebase;
+
+/**
+ * Thin static bridge for Unity. Each method forwards its arguments unchanged to the Firebase
+ * singleton on the caller's thread, without posting to the main looper as the Facebook bridge
+ * does.
+ */
+public class FirebaseConnector {
+
+    public static void LogJoinGroupEvent(String groupId) {
+        Firebase.getInstance().logJoinGroupEvent(groupId);
+    }
+
+    /**
+     * character is passed as an int alongside the string level, and no conversion happens here.
+     */
+    public static void LogLevelUpEvent(String level, int character) {
+        Firebase.getInstance().logLevelUpEvent(level,character);
+    }
+
+    public static void LogPostScoreEvent(String score, int level, int character) {
+        Firebase.getInstance().logPostScoreEvent(score,level,character);
+    }
+
+    public static void LogSelectConEvent(String itemName, String itemId) {
+        Firebase.getInstance().logSelectConEvent(itemName,itemId);
+    }
+
+    /**
+     * virAmount is a long and is forwarded as is. Range checks, if any, are left to the Firebase
+     * wrapper.
+     */
+    public static void LogSpendVisualCurEvent(String itemName, String curName, long virAmount) {
+        Firebase.getInstance().logSpendVisualCurEvent(itemName,curName,virAmount);
+    }
+
+    public static void LogTutorialBeginEvent() {
+        Firebase.getInstance().logTutorialBeginEvent();
+    }
+
+    public static void LogTutorialEndEvent() {
+        Firebase.getInstance().logTutorialEndEvent();
+    }
+
+    public static void LogUnlockAchivEvent(String achiId) {
+        Firebase.getInstance().logUnlockAchivEvent(achiId);
+    }
+
+    public static void LogCustomEvent(String customName) {
+        Firebase.getInstance().logCustomEvent(customName);
+    }
+
+
+}
