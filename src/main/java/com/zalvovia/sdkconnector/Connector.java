@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 
+import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.api.EGSDKImpl;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
@@ -144,12 +146,14 @@ public class Connector {
 
     //获取用户ID
     public static String GetUserId() {
-        // Always returns an empty string. The user id is not exposed through this bridge.
-        return "";
+        // The logged-in user's uid, or "" when nobody is logged in.
+        EGSDK.UserInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
+        return userInfo == null || userInfo.uid == null ? "" : userInfo.uid;
     }
     //获取用户名
     public static String GetUserName() {
-        return "";
+        EGSDK.UserInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
+        return userInfo == null || userInfo.account == null ? "" : userInfo.account;
     }
 
 

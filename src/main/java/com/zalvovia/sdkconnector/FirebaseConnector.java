@@ -1,6 +1,6 @@
 package com.zalvovia.sdkconnector;
 
-import com.rensara.sdk.third.firebase.Firebase;
+import com.rensara.sdk.third.firebase.FirebaseEvent;
 
 /**
  * Thin static bridge for Unity. Each method forwards its arguments unchanged to the Firebase
@@ -10,22 +10,22 @@ import com.rensara.sdk.third.firebase.Firebase;
 public class FirebaseConnector {
 
     public static void LogJoinGroupEvent(String groupId) {
-        Firebase.getInstance().logJoinGroupEvent(groupId);
+        FirebaseEvent.getInstance().fireJoinGroupEvent(groupId);
     }
 
     /**
      * character is passed as an int alongside the string level, and no conversion happens here.
      */
     public static void LogLevelUpEvent(String level, int character) {
-        Firebase.getInstance().logLevelUpEvent(level,character);
+        FirebaseEvent.getInstance().fireLevelUpEvent(level,character);
     }
 
     public static void LogPostScoreEvent(String score, int level, int character) {
-        Firebase.getInstance().logPostScoreEvent(score,level,character);
+        FirebaseEvent.getInstance().fireEventPostScore(score,level,character);
     }
 
     public static void LogSelectConEvent(String itemName, String itemId) {
-        Firebase.getInstance().logSelectConEvent(itemName,itemId);
+        FirebaseEvent.getInstance().fireSelectConEvent(itemName,itemId);
     }
 
     /**
@@ -33,23 +33,23 @@ public class FirebaseConnector {
      * wrapper.
      */
     public static void LogSpendVisualCurEvent(String itemName, String curName, long virAmount) {
-        Firebase.getInstance().logSpendVisualCurEvent(itemName,curName,virAmount);
+        FirebaseEvent.getInstance().fireSpendVisualCurEvent(itemName,curName,virAmount);
     }
 
     public static void LogTutorialBeginEvent() {
-        Firebase.getInstance().logTutorialBeginEvent();
+        FirebaseEvent.getInstance().logTutorialBeginEvent();
     }
 
     public static void LogTutorialEndEvent() {
-        Firebase.getInstance().logTutorialEndEvent();
+        FirebaseEvent.getInstance().logTutorialEndEvent();
     }
 
     public static void LogUnlockAchivEvent(String achiId) {
-        Firebase.getInstance().logUnlockAchivEvent(achiId);
+        FirebaseEvent.getInstance().logUnlockAchivEvent(achiId);
     }
 
     public static void LogCustomEvent(String customName) {
-        Firebase.getInstance().logCustomEvent(customName);
+        FirebaseEvent.getInstance().logCustomEvent(customName);
     }
 
 

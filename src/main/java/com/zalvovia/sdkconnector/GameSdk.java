@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.api.EGSDKImpl;
 import com.fl.king.R;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.unity3d.player.UnityPlayer;
@@ -155,12 +156,7 @@ public class GameSdk {
 
     //是否登录
     public boolean IsLogin(){
-
-        if(mIsInitFinish) {
-            //不处理
-        }
-
-        return false;
+        return EGSDKImpl.getInstance().isLogined();
     }
 
     /**

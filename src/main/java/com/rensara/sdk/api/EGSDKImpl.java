@@ -13,7 +13,7 @@ import com.rensara.sdk.pay.gp.PayGooglePayActivity;
 import com.rensara.sdk.third.fbv4.Fb;
 import com.rensara.sdk.third.fbv4.FbAppEvent;
 import com.rensara.sdk.third.fbv4.Gp;
-import com.rensara.sdk.third.firebase.Firebase;
+import com.rensara.sdk.third.firebase.FirebaseEvent;
 import com.rensara.sdk.widget.FloatViewWelcome;
 import com.rensara.utils.EGPreference;
 import com.rensara.utils.EGUtil;
@@ -123,7 +123,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks,
         NetWorkMgr.getInstance().doGetSyncCfg(CHANNEL_ID, "", APPID, activity);
         NetWorkMgr.getInstance().initPaymentParams(activity);
         Gp.getInstance().init(mActivity);
-        Firebase.getInstance().initFirebase(mActivity);
+        FirebaseEvent.getInstance().initFirebase(mActivity);
 
         // The client is built but not connected here; connectGoogle, achievementUnlock or
         // doShowAchievements start the connection.

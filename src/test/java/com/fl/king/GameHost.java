@@ -1,0 +1,172 @@
+package com.fl.king;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.AccessToken;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.share.widget.AppInviteDialog;
+import com.gamevendor.egserver.EgServer;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.rensara.sdk.pay.gp.IabHelper;
+import com.rensara.utils.EGUtil;
+import com.unity3d.player.UnityPlayer;
+import com.zalvovia.sdkconnector.Connector;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the Unity engine and the phone around the SDK in tests: a fresh SDK and EG server, the
+ * game's main activity resumed, the screens that the SDK starts opened, and the sign-in screens of
+ * Facebook and Google answered.
+ */
+public class GameHost {
+    public static final String DEVICE_ID = "356938035643809";
+    public static EgServer server;
+    public static MainActivity main;
+
+    /** Forgets the SDK's and the stand-ins' singletons, so each test starts like a new process. */
+    public static void reset() throws Exception {
+        String[][] singletons = {
+                { "com.rensara.sdk.api.EGSDK", "mEGSDK" }, { "com.rensara.sdk.api.EGSDKImpl", "mInstance" },
+                { "com.rensara.sdk.mgr.EGSDKMgr", "mInstance" }, { "com.rensara.sdk.mgr.AccountMgr", "mInstance" },
+                { "com.rensara.sdk.mgr.NetWorkMgr", "mInstance" }, { "com.rensara.sdk.third.fbv4.Fb", "mFb" },
+                { "com.rensara.sdk.third.fbv4.Gp", "mGp" }, { "com.rensara.sdk.pay.gp.GGPay", "mGGPay" },
+                { "com.rensara.sdk.third.firebase.FirebaseEvent", "mFirebaseEvent" },
+                { "com.zalvovia.sdkconnector.GameSdk", "instance" }, { "com.tool.restartgame.Restart", "_instance" },
+                { "com.rensara.sdk.widget.FloatViewWelcome", "mFloatViewWelcome" }, { "com.rensara.utils.UiUtil", "mDialog" },
+                { "com.rensara.sdk.activity.NewMainDialogActivity", "mInstance" },
+                { "com.google.firebase.analytics.FirebaseAnalytics", "instance" } };
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field fragShow = Class.forName("com.rensara.sdk.fragment.LoginEntryNewFragment").getDeclaredField("fragShow");
+        fragShow.setAccessible(true);
+        fragShow.set(null, true);
+        com.rensara.sdk.mgr.NetWorkMgr.egpoint = "-100";
+        UnityPlayer.sentMessages.clear();
+        UnityPlayer.currentActivity = null;
+        AppEventsLogger.events.clear();
+        AppInviteDialog.shown.clear();
+        Games.Achievements.unlocked.clear();
+        LoginManager.signInOnDevice(null, null);
+        AccessToken.setCurrentAccessToken(null);
+        GoogleSignInAccount.signInOnDevice(null, null);
+        IabHelper.resetStore();
+        server = EgServer.start();
+    }
+
+    /** A phone that gives the SDK its id, then the game started and SdkInit called as Unity does. */
+    public static MainActivity startGame() throws Exception {
+        reset();
+        grantPhoneState(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Connector.SdkInit();
+        waitFor(() -> Connector.IsInitFinished() && EGUtil.getParam(main, "thirdpay", null) != null
+                && EGUtil.getParam(main, "googleKey", null) != null);
+        return main;
+    }
+
+    public static void grantPhoneState(boolean granted) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (granted) {
+            shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        } else {
+            shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        }
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(DEVICE_ID);
+    }
+
+    public static void installPlayStore() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf((RuntimeEnvironment.getApplication()).getPackageManager()).installPackage(store);
+    }
+
+    /** Runs the main thread, its clock moving on, until the condition holds (10 s of real time at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    /** Lets the main thread and the SDK's requests settle without waiting for anything in particular. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The last message that Unity received for this method, or null. */
+    public static String[] unityMessage(String method) {
+        String[] found = null;
+        for (String[] message : UnityPlayer.sentMessages) {
+            if (message[1].equals(method)) {
+                found = message;
+            }
+        }
+        return found;
+    }
+
+    public static void waitForUnity(String method) throws InterruptedException {
+        waitFor(() -> unityMessage(method) != null);
+    }
+
+    public static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static String string(String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
+
+    /** Opens the activity that the SDK started last, as the system would. */
+    public static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = null;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                started = next;
+            }
+        }
+        assertNotNull("no " + type.getSimpleName() + " was started", started);
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Plays the sign-in or share screen that the stand-in started on this activity, answering with its intent. */
+    public static void answerScreen(Activity host, int resultCode) throws InterruptedException {
+        waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult screen = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(screen.intent, resultCode, screen.intent);
+    }
+}
