@@ -80,6 +80,8 @@ public class EgServer {
     /** The settings that param/confirm hands out, such as "thirdpay". */
     public final Map<String, String> settings = new LinkedHashMap<String, String>();
     public String googleKey;
+    /** The path of each request answered since reset(), oldest first. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
     private final Map<String, String> prices = new HashMap<String, String>();
     private final List<User> users = new ArrayList<User>();
     private final Map<String, User> thirdUsers = new HashMap<String, User>();
@@ -88,13 +90,13 @@ public class EgServer {
     private final Random random = new Random();
     private HttpsServer server;
 
-    /** Starts the server once for this process and answers it; call reset() for a fresh state. */
+    /** Starts the server once for this process and answers it; reset() gives it a fresh state. */
     public static synchronized EgServer start() throws Exception {
         if (instance == null) {
             instance = new EgServer();
+            instance.reset();
             instance.listen();
         }
-        instance.reset();
         return instance;
     }
 
@@ -123,6 +125,7 @@ public class EgServer {
         settings.clear();
         settings.put("thirdpay", "no");
         googleKey = "eg-google-play-public-key";
+        requests.clear();
         prices.clear();
         users.clear();
         thirdUsers.clear();
@@ -132,6 +135,14 @@ public class EgServer {
 
     public synchronized void setPrice(String goodsId, String price) {
         prices.put(goodsId, price);
+    }
+
+    /** An account, as if registered with this password hash. */
+    public synchronized User addAccount(String username, String passwordHash) {
+        User user = newUser();
+        user.username = username;
+        user.password = passwordHash;
+        return user;
     }
 
     /** The account with this name, or null. */
@@ -161,6 +172,7 @@ public class EgServer {
             Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
             p.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             synchronized (this) {
+                requests.add(path);
                 answer = answer(path, p);
             }
         } catch (JSONException e) {

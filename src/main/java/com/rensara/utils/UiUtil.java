@@ -80,14 +80,16 @@ public class UiUtil {
 		if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
 			return;
 		} else {
-			// The showing check runs on the caller's thread before posting. The field is cleared
-			// on the UI thread after dismissal.
+			// The showing check runs on the caller's thread before posting, so the posted dismiss
+			// checks again: a dismiss posted before it may already have cleared the field.
 			if (mDialog != null && mDialog.isShowing()) {
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mDialog.dismiss();
-						mDialog = null;
+						if (mDialog != null) {
+							mDialog.dismiss();
+							mDialog = null;
+						}
 					}
 				});
 

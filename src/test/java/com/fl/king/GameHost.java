@@ -78,10 +78,33 @@ public class GameHost {
         server = EgServer.start();
     }
 
+    /** The game started again on the same phone: a new process, the SDK's saved state and the Facebook token kept. */
+    public static MainActivity restartGame() throws Exception {
+        EgServer kept = server;
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        String[] facebook = LoginManager.getDeviceAccount();
+        GoogleSignInAccount google = GoogleSignInAccount.getDeviceAccount();
+        reset();
+        server = kept;
+        AccessToken.setCurrentAccessToken(token);
+        if (facebook != null) {
+            LoginManager.signInOnDevice(facebook[0], facebook[1]);
+        }
+        if (google != null) {
+            GoogleSignInAccount.signInOnDevice(google.getId(), google.getDisplayName());
+        }
+        return launch();
+    }
+
     /** A phone that gives the SDK its id, then the game started and SdkInit called as Unity does. */
     public static MainActivity startGame() throws Exception {
         reset();
+        server.reset();
         grantPhoneState(true);
+        return launch();
+    }
+
+    private static MainActivity launch() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Connector.SdkInit();
         waitFor(() -> Connector.IsInitFinished() && EGUtil.getParam(main, "thirdpay", null) != null
@@ -149,24 +172,76 @@ public class GameHost {
         return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
     }
 
-    /** Opens the activity that the SDK started last, as the system would. */
-    public static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+    /** The activity of this type that the SDK started last, or null; every started activity is taken off the list. */
+    public static Intent started(Class<? extends Activity> type) {
         Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent started = null;
+        Intent found = null;
         for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                started = next;
+                found = next;
             }
         }
-        assertNotNull("no " + type.getSimpleName() + " was started", started);
-        return Robolectric.buildActivity(type, started).setup().get();
+        return found;
     }
 
-    /** Plays the sign-in or share screen that the stand-in started on this activity, answering with its intent. */
-    public static void answerScreen(Activity host, int resultCode) throws InterruptedException {
-        waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult screen = shadowOf(host).getNextStartedActivityForResult();
-        shadowOf(host).receiveResult(screen.intent, resultCode, screen.intent);
+    /** Opens the activity of this type that the SDK started last, as the system would. */
+    public static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = started(type)) != null);
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** The view with this id name on the activity's screen. */
+    @SuppressWarnings("unchecked")
+    public static <V extends android.view.View> V view(Activity activity, String idName) {
+        V view = (V) activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        assertNotNull(idName + " is not shown", view);
+        return view;
+    }
+
+    public static void click(Activity activity, String idName) throws InterruptedException {
+        view(activity, idName).performClick();
+        settle();
+    }
+
+    public static void type(Activity activity, String idName, String text) {
+        GameHost.<android.widget.EditText>view(activity, idName).setText(text);
+    }
+
+    /** Plays the screen that a stand-in started on this activity for requestCode, answering with its own intent. */
+    public static void answerScreen(Activity host, int requestCode, int resultCode) throws InterruptedException {
+        ShadowActivity.IntentForResult[] screen = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult next; screen[0] == null && (next = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
+                screen[0] = next.requestCode == requestCode ? next : null;
+            }
+            return screen[0] != null;
+        });
+        shadowOf(host).receiveResult(screen[0].intent, resultCode, screen[0].intent);
+        settle();
+    }
+
+    /** The fragment that the SDK's dialog shows. */
+    public static android.support.v4.app.Fragment shown(com.rensara.sdk.activity.NewMainDialogActivity dialog) {
+        return dialog.getSupportFragmentManager().findFragmentById(
+                dialog.getResources().getIdentifier("eg_new_account_login_frame", "id", dialog.getPackageName()));
+    }
+
+    /** The welcome banner's view with this id name, or null when no banner shows. */
+    public static android.view.View bannerView(String idName) {
+        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (android.view.View root : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            android.view.View view = root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the welcome banner, or null when none shows. */
+    public static String banner() {
+        android.view.View text = bannerView("eg_user_welcome_text");
+        return text == null ? null : ((android.widget.TextView) text).getText().toString();
     }
 }

@@ -507,7 +507,7 @@ public class EGNewLoginFragment extends BaseFragment{
             holder.closeBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listDatas.remove(position);
+					AccountMgr.getInstance().removeAt(position);
 					notifyDataSetChanged();
 					if(listDatas.size()==0){
 						popupWindow.dismiss();

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -250,7 +249,7 @@ public class LoginEntryNewFragment extends BaseFragment {
 
                 fragShow = false;
                 Log.i(TAG, "activity===>1" + String.valueOf(activity));
-                ActivityCompat.requestPermissions(activity, permission, permissionCode);
+                requestPermissions(permission, permissionCode);
             }
         }).setNegativeButton(activity.getResources().getString(activity.getResources().getIdentifier("eg_string_user_permission_dilog_nag_onece", "string", activity.getPackageName())), new DialogInterface.OnClickListener() {
             @Override
