@@ -208,8 +208,8 @@ public class GameHost {
         GameHost.<android.widget.EditText>view(activity, idName).setText(text);
     }
 
-    /** Plays the screen that a stand-in started on this activity for requestCode, answering with its own intent. */
-    public static void answerScreen(Activity host, int requestCode, int resultCode) throws InterruptedException {
+    /** The screen started on this activity for requestCode (waited for); other started screens are taken off the list. */
+    public static ShadowActivity.IntentForResult screen(Activity host, int requestCode) throws InterruptedException {
         ShadowActivity.IntentForResult[] screen = new ShadowActivity.IntentForResult[1];
         waitFor(() -> {
             for (ShadowActivity.IntentForResult next; screen[0] == null && (next = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
@@ -217,7 +217,18 @@ public class GameHost {
             }
             return screen[0] != null;
         });
-        shadowOf(host).receiveResult(screen[0].intent, resultCode, screen[0].intent);
+        return screen[0];
+    }
+
+    /** Plays the screen that a stand-in started on this activity for requestCode, answering with its own intent. */
+    public static void answerScreen(Activity host, int requestCode, int resultCode) throws InterruptedException {
+        answerScreenWith(host, requestCode, resultCode, null);
+    }
+
+    /** Plays the screen started on this activity for requestCode, answering with data (its own intent when null). */
+    public static void answerScreenWith(Activity host, int requestCode, int resultCode, Intent data) throws InterruptedException {
+        ShadowActivity.IntentForResult screen = screen(host, requestCode);
+        shadowOf(host).receiveResult(screen.intent, resultCode, data == null ? screen.intent : data);
         settle();
     }
 
