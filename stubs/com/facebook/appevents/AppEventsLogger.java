@@ -32,7 +32,7 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        log(eventName, parameters);
+        log(eventName, new Bundle(parameters));
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency) {

@@ -24,7 +24,7 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        events.add(new Object[] { name, params });
+        events.add(new Object[] { name, params == null ? null : new Bundle(params) });
         Log.i("FirebaseAnalytics", name + " " + params);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -107,5 +109,39 @@ public class UtilRulesTest {
         assertEquals("x", EGPreference.readString(context, "login_type"));
         assertEquals(7, EGPreference.readInt(context, "login_type", 7));
         assertEquals(7, EGPreference.readInt(context, "missing", 7));
+    }
+
+    @Test
+    public void loadingDialogShowsItsTextAndSurvivesTwoDismissals() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UiUtil.showLoading(activity, "Loading…");
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertEquals("Loading…", ((android.widget.TextView) loading.findViewById(activity.getResources()
+                .getIdentifier("eg_progress_text", "id", activity.getPackageName()))).getText().toString());
+        Thread worker = new Thread(() -> {
+            UiUtil.dissmissLoading(activity);
+            UiUtil.dissmissLoading(activity);
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void httpEncodesParametersAndAnswersNullWhenTheNetworkFails() {
+        java.util.Map<String, String> params = new java.util.LinkedHashMap<String, String>();
+        params.put("name", "a b&c");
+        params.put("skipped", null);
+        params.put("n", "1");
+        assertEquals("?name=a+b%26c&n=1", EGHttpUtil.getRequestData("GET", params, "UTF-8"));
+        assertEquals("name=a+b%26c&n=1", EGHttpUtil.getRequestData("POST", params, "UTF-8"));
+        assertNull(EGHttpUtil.get("https://unknown-host.gamevendor.example/x"));
+        assertNull(EGHttpUtil.doPost("https://unknown-host.gamevendor.example/x", params, "UTF-8"));
     }
 }

@@ -16,6 +16,7 @@ import com.fl.king.GameHost;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
+import com.rensara.utils.EGUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,5 +115,22 @@ public class MgrRulesTest {
         mgr.checkIsBind("bindEmail", (code, userInfo) -> fail("no bind result"));
         GameHost.waitForToast(GameHost.string("eg_new_string_user_unexist_error"));
         assertNull(GameHost.started(NewMainDialogActivity.class));
+    }
+
+    @Test
+    public void netWorkMgrRegistersAndLogsInAgainstTheServer() throws Exception {
+        int[] codes = { -9, -9, -9 };
+        NetWorkMgr.getInstance().doRegister("player9", EGUtil.md5("secret9"), (code, user) -> codes[0] = code);
+        GameHost.waitFor(() -> codes[0] != -9);
+        NetWorkMgr.getInstance().doLogin("player9", EGUtil.md5("secret9"), EGUtil.md5("secret9player9"), "0", (code, user) -> codes[1] = code);
+        GameHost.waitFor(() -> codes[1] != -9);
+        assertEquals(0, codes[0]);
+        assertEquals(0, codes[1]);
+        assertEquals("player9", mgr.getUserInfo().account);
+
+        NetWorkMgr.getInstance().doLogin("player9", EGUtil.md5("wrong9"), EGUtil.md5("wrong9player9"), "0", (code, user) -> codes[2] = code);
+        GameHost.waitFor(() -> codes[2] != -9);
+        assertEquals(EGSDKMgr.PASSWORD_ERROR, codes[2]);
+        assertNull(mgr.getUserInfo());
     }
 }

@@ -12,8 +12,8 @@ import com.google.android.gms.common.ConnectionResult;
  * Stand-in for a Google Play services client (sign-in and games services). connect() answers on
  * the main thread: connected when a Google account is signed in on the device
  * (GoogleSignInAccount.signInOnDevice), otherwise SIGN_IN_REQUIRED with the sign-in screen as its
- * resolution. A failed client waits for that resolution: connect() does nothing more until
- * disconnect().
+ * resolution. A failed client waits for that resolution: connect() does nothing more until an
+ * account is signed in or disconnect().
  */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
@@ -38,7 +38,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connecting || connected || awaitingResolution) {
+        if (connecting || connected || (awaitingResolution && GoogleSignInAccount.getDeviceAccount() == null)) {
             return;
         }
         connecting = true;
