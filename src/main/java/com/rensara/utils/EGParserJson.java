@@ -290,7 +290,7 @@ public class EGParserJson {
 	public static boolean parserGGJson(String json) {
 		boolean message = true;
 		
-		if(json.equals("")||json.equals(null))
+		if(json == null || json.equals(""))
 		   message = false;
 		return message;
 	}

@@ -82,6 +82,7 @@ public class UtilRulesTest {
 
         assertTrue(EGParserJson.parserGGJson("{\"code\":0}"));
         assertFalse(EGParserJson.parserGGJson(""));
+        assertFalse(EGParserJson.parserGGJson(null));
     }
 
     @Test
