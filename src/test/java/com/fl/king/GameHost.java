@@ -148,6 +148,17 @@ public class GameHost {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** The method of the last registration that Facebook app events were told of, or null. */
+    public static String lastRegistration() {
+        String method = null;
+        for (Object[] event : AppEventsLogger.events) {
+            if ("fb_mobile_complete_registration".equals(event[0])) {
+                method = ((android.os.Bundle) event[1]).getString("fb_registration_method");
+            }
+        }
+        return method;
+    }
+
     /** The last message that Unity received for this method, or null. */
     public static String[] unityMessage(String method) {
         String[] found = null;

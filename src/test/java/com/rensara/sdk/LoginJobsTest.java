@@ -118,9 +118,11 @@ public class LoginJobsTest {
     @Test
     public void wrongPasswordShowsTheServerMessageAndEmptiesThePassword() throws Exception {
         server.addAccount("player1", EGUtil.md5("secret1"));
+        AccountMgr.getInstance().addDefault(new AccountMgr.Account("player1", "o1", "n1", "0"));
         NewMainDialogActivity dialog = accountLogin("player1", "wrongpass");
 
         waitForToast(string("eg_new_string_password_error"));
+        assertEquals("", AccountMgr.getInstance().getDefault().new_pwd);
         assertEquals("", GameHost.<EditText>view(dialog, "eg_new_account_login_pwd").getText().toString());
         assertNull(unityMessage("CBUserLoginSuccess"));
         assertFalse(Connector.IsLogin());
@@ -157,6 +159,7 @@ public class LoginJobsTest {
         click(dialog, "eg_reg_btn_register");
         waitForUnity("CBUserLoginSuccess");
         assertEquals(EGUtil.md5("secret2"), server.user("newplayer").password);
+        assertEquals("EGAccount", GameHost.lastRegistration());
         assertEquals("newplayer", AccountMgr.getInstance().getDefault().account);
     }
 
@@ -193,6 +196,7 @@ public class LoginJobsTest {
         assertTrue(unityMessage("CBUserLoginSuccess")[2].contains("uid#=#equal#=#" + server.thirdUser("2", "tfbfb-1001").shortUid));
         waitFor(() -> banner() != null);
         assertEquals("Fiona," + string("eg_string_welcome_new"), banner());
+        assertEquals("Facebook", GameHost.lastRegistration());
     }
 
     @Test
@@ -206,6 +210,7 @@ public class LoginJobsTest {
         assertTrue(unityMessage("CBUserLoginSuccess")[2].contains("uid#=#equal#=#" + server.thirdUser("4", "g-2002").shortUid));
         waitFor(() -> banner() != null);
         assertEquals("Gina," + string("eg_string_welcome_new"), banner());
+        assertEquals("Google", GameHost.lastRegistration());
     }
 
     @Test

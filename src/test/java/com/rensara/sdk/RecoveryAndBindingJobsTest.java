@@ -188,9 +188,10 @@ public class RecoveryAndBindingJobsTest {
         GameHost.answerScreenWith(center, Center.REQUEST_SELECT_FILE, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, picked[0]);
 
+        plugin.cancel();
+        assertTrue(center.isFinishing());
         plugin.logout();
         waitForUnity("CBDidLogout");
-        assertTrue(center.isFinishing());
         assertFalse(Connector.IsLogin());
     }
 
