@@ -9,13 +9,11 @@ import java.util.Set;
 public final class AccessToken {
     private static AccessToken current;
 
-    private final String token;
     private final String userId;
     private final Set<String> permissions;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions, Date expires) {
-        this.token = token;
+    public AccessToken(String userId, Collection<String> permissions, Date expires) {
         this.userId = userId;
         this.permissions = new HashSet<String>(permissions);
         this.expires = expires;
@@ -27,10 +25,6 @@ public final class AccessToken {
 
     public static synchronized void setCurrentAccessToken(AccessToken token) {
         current = token;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

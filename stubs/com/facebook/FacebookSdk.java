@@ -9,8 +9,4 @@ public final class FacebookSdk {
     public static synchronized void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
-
-    public static boolean isInitialized() {
-        return applicationContext != null;
-    }
 }

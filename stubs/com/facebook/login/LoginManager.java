@@ -10,7 +10,6 @@ import com.facebook.FacebookCallback;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.UUID;
 
 /**
  * Stand-in for Facebook login (a sign-in service). The login screen is started for a result on
@@ -46,7 +45,7 @@ public class LoginManager {
             public void onResult(int resultCode, Intent data) {
                 LoginResult result = null;
                 if (data != null && data.hasExtra(EXTRA_USER_ID)) {
-                    AccessToken token = new AccessToken(UUID.randomUUID().toString(), data.getStringExtra(EXTRA_USER_ID),
+                    AccessToken token = new AccessToken(data.getStringExtra(EXTRA_USER_ID),
                             data.getStringArrayListExtra(EXTRA_PERMISSIONS), new Date(System.currentTimeMillis() + 3600000L));
                     AccessToken.setCurrentAccessToken(token);
                     result = new LoginResult(token);

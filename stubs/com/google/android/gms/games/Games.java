@@ -11,8 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Stand-in for Google Play games services: it keeps the achievements unlocked through it. */
 public final class Games {
-    public static final Api<Void> API = new Api<Void>("Games.API");
-    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Api<Void> API = new Api<Void>();
+    public static final Scope SCOPE_GAMES = new Scope();
     public static final AchievementsApi Achievements = new AchievementsApi();
 
     public static final class AchievementsApi {

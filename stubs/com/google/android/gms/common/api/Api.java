@@ -2,13 +2,4 @@ package com.google.android.gms.common.api;
 
 /** Stand-in for a Google Play services API that a client asks for. */
 public final class Api<O> {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
