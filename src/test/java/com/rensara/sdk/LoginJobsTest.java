@@ -22,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,6 +213,35 @@ public class LoginJobsTest {
         waitFor(() -> banner() != null);
         assertEquals("Gina," + string("eg_string_welcome_new"), banner());
         assertEquals("Google", GameHost.lastRegistration());
+    }
+
+    @Test
+    public void aTapOnTheOtherLoginImageHidesAndShowsFacebookAndGoogle() throws Exception {
+        NewMainDialogActivity dialog = openLogin();
+        tapTogglesOtherLogins(dialog, "eg_new_entry_login_otherlogin_ll_image", "eg_new_login_entry_facebook", "eg_new_login_entry_google");
+        click(dialog, "eg_new_login_entry_eglogin");
+        assertTrue(shown(dialog) instanceof EGNewLoginFragment);
+        tapTogglesOtherLogins(dialog, "eg_new_account_login_otherlogin_image", "eg_new_account_login_otherlogin_facebook", "eg_new_account_login_otherlogin_google");
+    }
+
+    /** Touches the image's centre through the window, as a finger does, twice. */
+    private static void tapTogglesOtherLogins(Activity dialog, String image, String facebook, String google) throws Exception {
+        View toggle = view(dialog, image);
+        android.content.res.Resources res = dialog.getResources();
+        for (String shown : new String[] { "eg_new_account_otherlogin_other", "eg_new_account_otherlogin_none" }) {
+            int[] at = new int[2];
+            toggle.getLocationInWindow(at);
+            float x = at[0] + toggle.getWidth() / 2f, y = at[1] + toggle.getHeight() / 2f;
+            View root = dialog.getWindow().getDecorView();
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+            GameHost.settle();
+            int visibility = shown.endsWith("other") ? View.GONE : View.VISIBLE;
+            assertEquals(visibility, view(dialog, facebook).getVisibility());
+            assertEquals(visibility, view(dialog, google).getVisibility());
+            assertEquals(res.getDrawable(res.getIdentifier(shown, "drawable", dialog.getPackageName())).getConstantState(),
+                    toggle.getBackground().getConstantState());
+        }
     }
 
     @Test
