@@ -240,8 +240,8 @@ public class EgServer {
                 return reply(OK, null);
             case "/gameusersdk/email/bind":
             case "/gameusersdk/email/get":
-                if (user == null) {
-                    return reply(NO_USER, null);
+                if (!tokenOk) {
+                    return reply(BAD_TOKEN, null);
                 } else if (user.username == null) {
                     return reply(NO_ACCOUNT, null);
                 } else if (path.endsWith("/get")) {

@@ -2,8 +2,8 @@ package com.rensara.utils;
 
 public class EGConfig {
     
-	public static final String CENTER_HOST_USER_CENTER_URL = "http://center.sample-studio.example/index.php/user";
-	public static final String EG_HOST_CENTER_MAIN_URL = "http://center.sample-studio.example/index.php"; 
+	public static final String CENTER_HOST_USER_CENTER_URL = "https://center.sample-studio.example/index.php/user";
+	public static final String EG_HOST_CENTER_MAIN_URL = "https://center.sample-studio.example/index.php"; 
 	public static final String EG_HOST_URL = "https://api.sample-studio.example";
 	public static final String LOGIN_HOST_URL = EG_HOST_URL + "/gameusersdk";
 	public static final String HOST_LOGIN_SERVICE = EG_HOST_CENTER_MAIN_URL + "/html" ;
@@ -17,7 +17,7 @@ public class EGConfig {
 	public static final String LOGIN_HOST_FAST_LOGIN_URL = LOGIN_HOST_URL + "/user/fast_login";
 	public static final String LOGIN_HOST_BINDING_REGIST = LOGIN_HOST_URL + "/user/regist_bind";
 	
-	public static final String CENTER_HOST_H5_PAY_URL = "http://center.sample-studio.example/index.php/recharge/index";
+	public static final String CENTER_HOST_H5_PAY_URL = "https://center.sample-studio.example/index.php/recharge/index";
 	public static final String HOSET_PAY_URL = EG_HOST_URL + "/gamepaysdk";
 	public static final String HOST_GET_ORDERID_URL = HOSET_PAY_URL + "/purchase_order/create";
 

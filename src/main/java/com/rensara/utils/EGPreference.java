@@ -7,6 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -48,11 +49,11 @@ public class EGPreference {
 
 
 	public static String readString(Context context, String tag) {
-		// check sdcard first,then check sharedpref
+		// check the app's own file first (while the sdcard is mounted), then check sharedpref
 		boolean done = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (done == true) {
 			// sdcard support
-			Map<String, String> keyVals = readPrefsFromSdcard();
+			Map<String, String> keyVals = readPrefsFromSdcard(context);
 			if (keyVals != null && keyVals.containsKey(tag)) {
 			   String result = keyVals.get(tag);
 			   logDbg("readString from sdcard:" + tag);
@@ -71,13 +72,13 @@ public class EGPreference {
 	}
 
 	public static boolean saveString(Context context, String tag, String value) {
-		// PS: when mounted, write to sdcard folder,else write to sharedpref
-		// when sdcard mounted, don't write to sharedpref,always check sdcard's preference file firstly.
+		// PS: when mounted, write to the app's own file (never to the shared sdcard),else write to sharedpref
+		// when sdcard mounted, don't write to sharedpref,always check the app's preference file firstly.
 		boolean done = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		
 		if (done == true) {
 			// sdcard support
-			Map<String,String> results = readPrefsFromSdcard();
+			Map<String,String> results = readPrefsFromSdcard(context);
 			if (results == null) {
 				results = new HashMap<String,String>();
 			}
@@ -85,7 +86,7 @@ public class EGPreference {
 			   results.put(tag, value);
 			}
 			
-			boolean saved = writePrefsToSdcard(results);
+			boolean saved = writePrefsToSdcard(context, results);
 			if (saved) {
 				logDbg("saveString to sdcard:" + tag);
 				return true;
@@ -98,29 +99,27 @@ public class EGPreference {
 	}
 	
 	public static boolean clearPrefs(Context context) {
-		// clear sdcard record
+		// clear the app's file record
 		boolean handled = false;
 		boolean done = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (done == true) {
 			// clear all old data
-			boolean cleared = clearPrefsOfSdcard();
+			boolean cleared = clearPrefsOfSdcard(context);
 			if (cleared) {
 				handled = true;
 			}
 		}
 		
-		if (!handled) {
-			// clear all old data
-			SharedPreferences share = context.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);	
-			logDbg("clearPrefs sharedpref");
-			handled = share.edit().clear().commit();
-		}
+		// clear all old data; readString falls back to sharedpref, so it is cleared as well
+		SharedPreferences share = context.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);	
+		logDbg("clearPrefs sharedpref");
+		handled = share.edit().clear().commit() || handled;
 		
 		return handled;
 	}
 	
-	private static Map<String,String> readPrefsFromSdcard() {
-		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
+	private static Map<String,String> readPrefsFromSdcard(Context context) {
+		String filePath = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
 		File file = new File(filePath);
 		if (file.exists()) {
 			FileInputStream fis = null;
@@ -144,14 +143,14 @@ public class EGPreference {
 		return null;
 	}
 	
-	private static boolean clearPrefsOfSdcard() {
+	private static boolean clearPrefsOfSdcard(Context context) {
 		Map<String, String> results = new HashMap<String, String>();
-		return writePrefsToSdcard(results);
+		return writePrefsToSdcard(context, results);
 	}
 	
-	private static boolean writePrefsToSdcard(Map<String, String> keyVals) {
+	private static boolean writePrefsToSdcard(Context context, Map<String, String> keyVals) {
 		boolean opened = false;
-		String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + EG_SDK_SDCARD_DIR;
+		String dirPath = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR;
 		File dir = new File(dirPath);
 		if (!dir.exists()) {
 			dir.mkdir();
@@ -169,7 +168,8 @@ public class EGPreference {
 					while(it.hasNext()) {
 						String key = it.next();
 						String value = keyVals.get(key);
-						sb.append(key + "=" + value + "|");
+						// values are URL-encoded, so a '|' or '=' in them keeps its entry
+						sb.append(key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8") + "|");
 					}
 					fos.write(sb.toString().getBytes());
 					fos.flush();

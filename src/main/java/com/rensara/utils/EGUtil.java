@@ -2,11 +2,14 @@ package com.rensara.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -19,6 +22,12 @@ public class EGUtil {
 	private static final String PREF_NAME = "com.rensara.sdk.param";
 	/** Part of what getDeviceId answers when the device gives no id. */
 	public static final String NO_DEVICE_ID = "CannotGetDeviceId";
+
+	/** True for an https page of the center's host, the only pages that the SDK's web screens open themselves. */
+	public static boolean isCenterUrl(String url) {
+		Uri uri = Uri.parse(url);
+		return "https".equals(uri.getScheme()) && "center.game-sdk.example".equals(uri.getHost());
+	}
 
 	public static void log(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
@@ -106,12 +115,12 @@ public class EGUtil {
 	}
 
 	/** Parses the "k=v|k=v|" text that EGPreference writes. */
-	public static Map<String, String> getKeyValueMap(String text) {
+	public static Map<String, String> getKeyValueMap(String text) throws UnsupportedEncodingException {
 		Map<String, String> map = new HashMap<String, String>();
 		for (String pair : text.split("\\|")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				map.put(pair.substring(0, eq), pair.substring(eq + 1));
+				map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 		return map;

@@ -80,20 +80,17 @@ public class UiUtil {
 		if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
 			return;
 		} else {
-			// The showing check runs on the caller's thread before posting, so the posted dismiss
-			// checks again: a dismiss posted before it may already have cleared the field.
-			if (mDialog != null && mDialog.isShowing()) {
-				mActivity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (mDialog != null) {
-							mDialog.dismiss();
-							mDialog = null;
-						}
+			// The dialog is checked on the UI thread, after a showLoading posted before this call
+			// has made it; a dismiss posted before this one may already have cleared the field.
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mDialog != null) {
+						mDialog.dismiss();
+						mDialog = null;
 					}
-				});
-
-			}
+				}
+			});
 		}
 	}
 

@@ -78,7 +78,7 @@ public class Restart{
 	{
 		// Cached after the first non-null value; if it is still null, each call reads the field
 		// again.
-		if(_activity == null) {
+		if(_activity == null && _unityPlayerActivityField != null) {
 
 			try {
 
@@ -132,8 +132,8 @@ public class Restart{
 	public void restart(){
 
 		PendingIntent intent=PendingIntent.getActivity(getActivity(), 0, getActivity().getPackageManager()  
-				.getLaunchIntentForPackage(getActivity().getPackageName()),  
-				Intent.FLAG_ACTIVITY_CLEAR_TOP);  
+				.getLaunchIntentForPackage(getActivity().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),  
+				PendingIntent.FLAG_IMMUTABLE);  
 		AlarmManager mgr = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);  
 		// RTC does not wake the device, so a sleeping phone relaunches only when it wakes. The
 		// 2000 ms delay gives the process time to die before the alarm fires.
@@ -158,8 +158,8 @@ public class Restart{
 		}
 
 		PendingIntent intent = PendingIntent.getActivity(getActivity(), 0, getActivity().getPackageManager()
-						.getLaunchIntentForPackage(getActivity().getPackageName()),
-				Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						.getLaunchIntentForPackage(getActivity().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+				PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + time, intent);
 		getActivity().finish();

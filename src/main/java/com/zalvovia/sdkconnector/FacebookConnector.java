@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class FacebookConnector {
 
     /**
-     * Shared across calls. Each feed overwrites the three keys, and the map is read later on the
+     * The latest feed's map. Each feed makes a new one, which its posted task reads later on the
      * main thread.
      */
     static HashMap<String, String> feedInfoMap = new HashMap<String, String>();
@@ -24,6 +24,7 @@ public class FacebookConnector {
 
 
     public static void FacebookFeed(String info,String linkUrl, String pictureUrl) {
+        final HashMap<String, String> feedInfo = feedInfoMap = new HashMap<String, String>();
         feedInfoMap.put("info",info);
         feedInfoMap.put("Url",linkUrl);
         feedInfoMap.put("ImageUrl",pictureUrl);
@@ -33,7 +34,7 @@ public class FacebookConnector {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Fb.getInstance().feed(feedInfoMap, new Fb.FeedCallback() {
+                Fb.getInstance().feed(feedInfo, new Fb.FeedCallback() {
                     @Override
                     public void onFeedResult(int code) {
                         if (code == 0) {
@@ -50,42 +51,41 @@ public class FacebookConnector {
         });
     }
 
-    public static void Invite(String appLinkUrl,String previewImageUrl) {
-        // Values go through static fields that the posted Runnable reads when it runs. A second
-        // call before then overwrites them, so both posts use the latest values.
+    public static void Invite(final String appLinkUrl,final String previewImageUrl) {
+        // The static fields keep the latest values; the posted Runnable sends its own call's.
         mAppLinkUrl = appLinkUrl;
         mPreviewImageUrl = previewImageUrl;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Fb.getInstance().invite(mAppLinkUrl,mPreviewImageUrl);
+                Fb.getInstance().invite(appLinkUrl,previewImageUrl);
                 Log.d("SDK", "facebook邀请");
             }
         });
     }
 
-    public static void LogPurchase(double money) {
-        // Same static-field handoff as Invite, so rapid calls can report the latest amount twice.
+    public static void LogPurchase(final double money) {
+        // As in Invite, each posted Runnable reports its own call's amount.
         mMoney = money;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Fb.getInstance().logPurchase(mMoney);
+                Fb.getInstance().logPurchase(money);
                 Log.d("SDK", "facebook购买事件");
             }
         });
     }
 
-    public static void LoggerLevel(int level) {
-        // Same static-field handoff, so only the most recent level is guaranteed to be sent.
+    public static void LoggerLevel(final int level) {
+        // As in Invite, each posted Runnable sends its own call's level.
         mLevel = level;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Fb.getInstance().loggerLevel(mLevel);
+                Fb.getInstance().loggerLevel(level);
                 Log.d("SDK", "facebook完成关卡统计");
             }
         });
@@ -102,16 +102,15 @@ public class FacebookConnector {
         });
     }
 
-    public static void LogEvent(String event) {
+    public static void LogEvent(final String event) {
 
-        // Same static-field handoff, so back-to-back events posted before the first runs both log
-        // the later name.
+        // As in Invite, each posted Runnable logs its own call's name.
         mEvent = event;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Fb.getInstance().logEvent(mEvent);
+                Fb.getInstance().logEvent(event);
                 Log.d("SDK", "facebook自定义事件");
             }
         });

@@ -249,6 +249,14 @@ public class GameHost {
                 dialog.getResources().getIdentifier("eg_new_account_login_frame", "id", dialog.getPackageName()));
     }
 
+    /** Lets the page's client follow a link: the address handed to another app, or null when the page loaded it. */
+    public static String followLink(android.webkit.WebView page, String url) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        page.getWebViewClient().shouldOverrideUrlLoading(page, url);
+        Intent out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return out == null ? null : out.getDataString();
+    }
+
     /** The welcome banner's view with this id name, or null when no banner shows. */
     public static android.view.View bannerView(String idName) {
         android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);

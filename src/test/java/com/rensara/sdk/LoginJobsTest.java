@@ -24,10 +24,12 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.fl.king.GameHost;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -38,6 +40,7 @@ import com.rensara.sdk.fragment.LoginEntryNewFragment;
 import com.rensara.sdk.fragment.RegNewFragment;
 import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.utils.EGUtil;
+import com.rensara.utils.StateCodeUtil;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovia.sdkconnector.Connector;
 
@@ -48,6 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Date;
 
 /** Jobs 2 to 10 and 26: the login screens, as a Unity game opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +118,7 @@ public class LoginJobsTest {
         assertTrue(dialog.isFinishing());
         waitFor(() -> banner() != null);
         assertEquals("player1," + string("eg_string_welcome_new"), banner());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ((WindowManager.LayoutParams) GameHost.bannerView("eg_user_welcome").getRootView().getLayoutParams()).type);
         assertEquals("player1", AccountMgr.getInstance().getDefault().account);
         assertTrue(Connector.IsLogin());
         assertEquals(server.user("player1").shortUid, Connector.GetUserId());
@@ -131,6 +139,15 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void anEmailFormNameThatNoAccountHasBoundIsTriedAsAnAccountName() throws Exception {
+        server.addAccount("p1@mail.example", EGUtil.md5("secret1"));
+        accountLogin("p1@mail.example", "secret1");
+
+        waitForUnity("CBUserLoginSuccess");
+        assertEquals("p1@mail.example", Connector.GetUserName());
+    }
+
+    @Test
     public void tooShortInputIsRefusedWithoutARequest() throws Exception {
         accountLogin("ab", "secret1");
 
@@ -144,7 +161,9 @@ public class LoginJobsTest {
         NewMainDialogActivity dialog = openLogin();
         click(dialog, "eg_new_fragment_header_right_btn");
         click(dialog, "eg_reg_btn_service_text");
-        open(DisclaimersNewActivity.class);
+        android.webkit.WebView terms = view(open(DisclaimersNewActivity.class), "eg_new_service_webview");
+        assertTrue(shadowOf(terms).getLastLoadedUrl().startsWith("https://center.game-sdk.example/index.php/html?"));
+        assertEquals("https://other.example/", GameHost.followLink(terms, "https://other.example/"));
 
         type(dialog, "eg_reg_et_input_username", "newplayer");
         type(dialog, "eg_reg_et_input_pwd", "secret2");
@@ -199,6 +218,28 @@ public class LoginJobsTest {
         waitFor(() -> banner() != null);
         assertEquals("Fiona," + string("eg_string_welcome_new"), banner());
         assertEquals("Facebook", GameHost.lastRegistration());
+    }
+
+    @Test
+    public void facebookAndGoogleLoginsThatFailSayTheyFailed() throws Exception {
+        NewMainDialogActivity dialog = openLogin();
+        String failed = StateCodeUtil.getStringByCode(dialog, 2);
+        click(dialog, "eg_new_login_entry_facebook");
+        answerScreen(dialog, LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED);
+        waitForToast(failed);
+
+        ShadowToast.reset();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-gone", Arrays.asList("publish_actions"), new Date(System.currentTimeMillis() + 3600000L)));
+        dialog = open(NewMainDialogActivity.class);
+        click(dialog, "eg_new_login_entry_facebook");
+        waitForToast(failed);
+
+        ShadowToast.reset();
+        dialog = open(NewMainDialogActivity.class);
+        click(dialog, "eg_new_login_entry_google");
+        shadowOf(dialog).receiveResult(GameHost.screen(dialog, 9002).intent, Activity.RESULT_CANCELED, null);
+        waitForToast(failed);
+        assertNull(unityMessage("CBUserLoginSuccess"));
     }
 
     @Test

@@ -68,6 +68,8 @@ public class PayRulesTest {
         assertEquals("99", EGSDKMgr.getInstance().mPayInfo.get("egpoint"));
         assertEquals("Recharge", screenFor("0.99", "98"));
         assertEquals("Recharge", screenFor("6.99", "698"));
+        assertEquals("EGPointEnoughPay", screenFor("0.29", "29"));
+        assertEquals("29", EGSDKMgr.getInstance().mPayInfo.get("egpoint"));
     }
 
     @Test

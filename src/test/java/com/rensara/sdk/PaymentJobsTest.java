@@ -171,7 +171,8 @@ public class PaymentJobsTest {
         waitFor(() -> shown(dialog) instanceof RechargeAndBuyNewFragment);
         click(dialog, "eg_new_pay_recharge2h5_btn");
         H5PayActivity h5 = open(H5PayActivity.class);
-        assertTrue(shadowOf((android.webkit.WebView) view(h5, "eg_new_h5pay_webview")).getLastLoadedUrl().contains("/recharge/index?uid="));
+        assertTrue(shadowOf((android.webkit.WebView) view(h5, "eg_new_h5pay_webview")).getLastLoadedUrl().startsWith("https://center.game-sdk.example/index.php/recharge/index?uid="));
+        assertEquals("https://pay.other.example/", GameHost.followLink(view(h5, "eg_new_h5pay_webview"), "https://pay.other.example/"));
 
         server.user("player1").egPoints = 120;
         ((EGCenterPlugin) shadowOf((android.webkit.WebView) view(h5, "eg_new_h5pay_webview")).getJavascriptInterface("eg_user")).SuccessRecharge(0);

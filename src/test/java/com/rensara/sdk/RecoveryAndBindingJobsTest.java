@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 11, 12, 13, 17 and 18: password recovery, the user centre and binding. */
@@ -173,6 +174,11 @@ public class RecoveryAndBindingJobsTest {
         EGSDK.UserInfo user = com.rensara.sdk.api.EGSDKImpl.getInstance().getUserInfo();
         assertTrue(url.contains("uid=" + user.longUid + "&token=" + user.token + "&device_id=" + GameHost.DEVICE_ID + "&app_id=10001"));
         assertTrue(url.contains("&lang=en-US"));
+        assertTrue(url.startsWith("https://center.game-sdk.example/index.php/user?"));
+        assertEquals("https://other.example/faq", GameHost.followLink(page, "https://other.example/faq"));
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertNull(GameHost.followLink(page, "https://center.game-sdk.example/index.php/user/visitor"));
+        assertEquals("https://center.game-sdk.example/index.php/user/visitor", shadowOf(page).getLastLoadedUrl());
 
         EGCenterPlugin plugin = (EGCenterPlugin) shadowOf(page).getJavascriptInterface("eg_user");
         assertEquals(user.token, plugin.getToken());
@@ -239,6 +245,7 @@ public class RecoveryAndBindingJobsTest {
         click(dialog, "eg_new_account_bind_email_btn");
         waitForToast(string("eg_new_account_binding_email_success"));
         assertEquals("p1@mail.example", server.user("player1").email);
+        assertEquals(Arrays.asList(EGSDK.CODE_BIND_EMAIL_SUCCESS), bindResults);
 
         EGSDK.getInstance().bindingUser("bindEmail", bindCallback);
         waitFor(() -> bindResults.contains(EGSDK.CODE_BIND_EMAIL_SUCCESS));

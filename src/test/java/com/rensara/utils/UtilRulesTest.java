@@ -94,13 +94,13 @@ public class UtilRulesTest {
     }
 
     @Test
-    public void preferencesGoToTheCardWhenMountedAndToSharedPreferencesWhenNot() {
+    public void preferencesGoToTheAppsOwnFileWhenMountedAndToSharedPreferencesWhenNot() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EGPreference.saveString(context, "login_type", "4");
         EGPreference.saveInt(context, "eg_cursor", 2);
-        File card = new File(Environment.getExternalStorageDirectory(), "com.rensara.sdk2/acc");
-        assertTrue(card.exists());
+        assertTrue(new File(context.getFilesDir(), "com.rensara.sdk2/acc").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com.rensara.sdk2/acc").exists());
         assertEquals(4, EGPreference.readInt(context, "login_type", 0));
         assertEquals(2, EGPreference.readInt(context, "eg_cursor", 0));
 
@@ -110,10 +110,14 @@ public class UtilRulesTest {
         assertEquals("x", EGPreference.readString(context, "login_type"));
         assertEquals(7, EGPreference.readInt(context, "login_type", 7));
         assertEquals(7, EGPreference.readInt(context, "missing", 7));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EGPreference.clearPrefs(context);
+        assertEquals("", EGPreference.readString(context, "login_type"));
     }
 
     @Test
-    public void loadingDialogShowsItsTextAndSurvivesTwoDismissals() {
+    public void loadingDialogShowsItsTextAndSurvivesTwoDismissals() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UiUtil.showLoading(activity, "Loading…");
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
@@ -125,13 +129,18 @@ public class UtilRulesTest {
             UiUtil.dissmissLoading(activity);
         });
         worker.start();
-        try {
-            worker.join();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        worker.join();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(loading.isShowing());
+
+        Thread network = new Thread(() -> {
+            UiUtil.showLoading(activity, "Loading…");
+            UiUtil.dissmissLoading(activity);
+        });
+        network.start();
+        network.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

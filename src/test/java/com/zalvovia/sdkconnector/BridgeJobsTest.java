@@ -31,6 +31,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
+import com.rensara.sdk.third.fbv4.Fb;
 import com.tool.restartgame.Restart;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,10 +39,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -108,6 +111,11 @@ public class BridgeJobsTest {
 
     @Test
     public void facebookFeedSharesAndTheOtherCallsReachFacebook() throws Exception {
+        List<Integer> requests = new ArrayList<Integer>();
+        Fb.getInstance().request("join me", requests::add);
+        GameHost.answerScreen(main, LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED);
+        assertEquals(Arrays.asList(-1), requests);
+
         LoginManager.signInOnDevice("fb-1001", "Fiona");
         FacebookConnector.FacebookFeed("new record", "https://game.example/share", "https://game.example/p.png");
         GameHost.answerScreen(main, LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK);
@@ -185,11 +193,16 @@ public class BridgeJobsTest {
     @Test
     public void googlePlayGamesConnectUnlockAndShowAchievements() throws Exception {
         EGSDK.getInstance().connectGoogle();
-        GameHost.answerScreen(main, 9001, Activity.RESULT_CANCELED);
+        GameHost.settle();
+        for (ShadowActivity.IntentForResult signIn; (signIn = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        }
+        GameHost.settle();
         assertFalse(EGSDKImpl.getInstance().isSignedIn());
         EGSDK.getInstance().achievementUnlock("ach-1");
         GameHost.settle();
         assertTrue(Games.Achievements.unlocked.isEmpty());
+        GameHost.screen(main, 9001);
 
         GoogleSignInAccount.signInOnDevice("g-2002", "Gina");
         EGSDK.getInstance().connectGoogle();

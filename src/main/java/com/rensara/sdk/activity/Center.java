@@ -43,7 +43,7 @@ public class Center extends BaseActivity {
 	private ImageButton closeBtn;
 	private Center mInstance;
 	private String[] indexArray = new String[] {"/user","/user/visitor","/index.php/user","/user/index","/index.php/user/index"} ;
-	private static Boolean isFirst = true;
+	private Boolean isFirst = true;
     public ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> uploadMessage;
     public static final int REQUEST_SELECT_FILE = 100;
@@ -75,7 +75,7 @@ public class Center extends BaseActivity {
 		EGSDKImpl instance = EGSDKImpl.getInstance();
         EGSDK.UserInfo userInfo = EGSDKMgr.getInstance().mUserInfo;
         if(userInfo!=null){
-	        String urlCenter = "http://center.game-sdk.example/index.php/user?uid=" + userInfo.longUid + "&token=" + userInfo.token +
+	        String urlCenter = "https://center.game-sdk.example/index.php/user?uid=" + userInfo.longUid + "&token=" + userInfo.token +
 	                "&device_id=" + EGUtil.getDeviceId(this) + "&app_id=" + instance.getAppId() + "&pay_phone_pattern=" + EGUtil.getLocalInfo() +
 	                "&app_platform_id=" + instance.CHANNEL_ID + "&lang="+ EGUtil.getLanguage(this) +
 	                "&os=android"+"&displayName="+displayName+"&isCenter=yes&show_header=1";
@@ -148,13 +148,14 @@ public class Center extends BaseActivity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.contains("alipays://")) {
+			// 支付宝和中心以外的页面交给系统打开，不带 eg_user 接口
+			if (url.contains("alipays://") || !EGUtil.isCenterUrl(url)) {
 		    	Intent intent;
 				try {
 					intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
 					startActivity(intent);
 				} catch (Exception e) {
-					//没有安装支付宝
+					//没有能打开的应用
 				}
 			} else {
 				view.loadUrl(url);

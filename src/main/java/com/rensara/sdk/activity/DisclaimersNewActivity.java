@@ -1,7 +1,9 @@
 package com.rensara.sdk.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -30,7 +32,7 @@ public class DisclaimersNewActivity extends BaseActivity {
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.setWebViewClient(new EGWebViewClient(pb));
 
-        String urlService = "http://center.game-sdk.example/index.php/html?lang="+EGUtil.getLanguage(this)+"&os=android";
+        String urlService = "https://center.game-sdk.example/index.php/html?lang="+EGUtil.getLanguage(this)+"&os=android";
         EGUtil.log(TAG, TAG + "-------->" + urlService);
         mWebView.addJavascriptInterface(new EGCenterPlugin(mInstance), "eg_user");
         mWebView.loadUrl(urlService);
@@ -58,7 +60,16 @@ public class DisclaimersNewActivity extends BaseActivity {
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // 中心以外的页面交给系统打开，不带 eg_user 接口
+            if (EGUtil.isCenterUrl(url)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (Exception e) {
+                    // 没有能打开的应用
+                }
+            }
             return true;
         }
         @Override

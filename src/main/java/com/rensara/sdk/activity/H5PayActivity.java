@@ -54,7 +54,7 @@ public class H5PayActivity extends BaseActivity {
 		mWebView.getSettings().setAppCacheEnabled(true);
 		mWebView.addJavascriptInterface(new EGCenterPlugin(mInstance), "eg_user");
         EGSDK.UserInfo userInfo = EGSDKMgr.getInstance().getUserInfo();
-		String webUrl = "http://center.game-sdk.example/index.php/recharge/index?uid="+userInfo.longUid+"&token="
+		String webUrl = "https://center.game-sdk.example/index.php/recharge/index?uid="+userInfo.longUid+"&token="
 				+ userInfo.token + "&device_id=" + EGUtil.getDeviceId(this) + "&app_id=" + EGSDKImpl.getInstance().getAppId()
 				+ "&pay_phone_pattern=" + EGUtil.getLocalInfo() + "&app_platform_id=" + EGSDKImpl.getInstance().CHANNEL_ID
 				+ "&lang=" + EGUtil.getLanguage(this) + "&os=android" + "&isCenter=no&show_header=1";
@@ -111,14 +111,15 @@ public class H5PayActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.contains("alipays://")) {
+            // 支付宝和中心以外的页面交给系统打开，不带 eg_user 接口
+            if (url.contains("alipays://") || !EGUtil.isCenterUrl(url)) {
                 Intent intent;
                 try {
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     startActivity(intent);
 
                 } catch (Exception e) {
-                    // 没有安装支付宝
+                    // 没有能打开的应用
                 }
             } else {
                 view.loadUrl(url);

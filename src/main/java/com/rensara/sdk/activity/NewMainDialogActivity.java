@@ -188,6 +188,9 @@ public class NewMainDialogActivity extends FragmentActivity {
 		}
 		Fb.getInstance().setActivity(EGSDKImpl.getInstance().getContext());
 		Gp.getInstance().setActivity(EGSDKImpl.getInstance().getContext());
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		super.onDestroy();
 	}
 

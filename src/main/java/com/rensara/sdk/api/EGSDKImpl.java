@@ -304,6 +304,9 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        if (requestCode == RC_SIGN_IN) {
+            mResolvingConnectionFailure = false;
+        }
         Fb.getInstance().onActivityResult(requestCode, resultCode, data);
         Gp.getInstance().onActivityResult(requestCode, resultCode, data);
     }
@@ -337,10 +340,10 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // On a second failure while a resolution is already under way, this only reconnects and
-        // does not try to resolve again.
+        // On a second failure while a resolution is already under way, this waits for its result
+        // (see onActivityResult) and does not reconnect or try to resolve again.
         if (mResolvingConnectionFailure) {
-            mGoogleApiClient.connect();
+            return;
         } else {
             mResolvingConnectionFailure = true;
             if (!BaseGameUtils.resolveConnectionFailure(mActivity, mGoogleApiClient,
@@ -442,7 +445,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks,
         // The server price is turned into points at 100 per unit and truncated, for example "6.99"
         // becomes 699 points; a missing server_price makes the constructor throw.
         BigDecimal bd = new BigDecimal(payMap.get("server_price"));
-        double db = bd.doubleValue() * 100;
+        double db = bd.movePointRight(2).doubleValue();
         payMap.put("egpoint", "" + (int) db);
         String Config_Pay_Price = NetWorkMgr.getInstance().egpoint;
         if (type.equals("yes")) {

@@ -51,6 +51,7 @@ public class BandingEmailFragment extends BaseFragment {
 			if (code == 0) {
 				UiUtil.showToast(context, res.getString(res.getIdentifier("eg_new_account_binding_email_success", "string", context.getPackageName())));
 				mActivity.finish();
+				EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_EMAIL_SUCCESS, EGSDKMgr.getInstance().getUserInfo());
 			} else if (code == 2009) {
 				UiUtil.showToast(context, res.getString(res.getIdentifier("eg_new_string_already_bind", "string", context.getPackageName())));
 			} else {
@@ -71,7 +72,7 @@ public class BandingEmailFragment extends BaseFragment {
 		commitBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String mail = emailAddr.getText().toString().trim();
-				String regex = "(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)";
+				String regex = "([\\w+-])+(\\.[\\w+-]+)*@([\\w-])+((\\.[\\w-]+)+)";
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(mail);
 				if (!TextUtils.isEmpty(mail) && m.matches()) {

@@ -134,7 +134,7 @@ public class EGNewLoginFragment extends BaseFragment{
 				
 				EGSDKMgr.getInstance().setLastLoginType(0);
 				NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd, item_login.old_pwd, item_login.type, mLoginCallback);
-			}else if (item_login.type.equals("1") && matter.matches() || item_login.type.equals("2") && matter.matches()) {
+			}else if (item_login.type.equals("1") && matter.matches() || item_login.type.equals("2")) {
 				item_login.type = "0";
 				NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd, item_login.old_pwd, item_login.type, mLoginCallback);
 			} else {
@@ -222,7 +222,7 @@ public class EGNewLoginFragment extends BaseFragment{
 				res.getString(res.getIdentifier(
 						"eg_string_user_login_loading", "string",
 						context.getPackageName())));
-		Pattern p = Pattern.compile("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)");
+		Pattern p = Pattern.compile("([\\w+-])+(\\.[\\w+-]+)*@([\\w-])+((\\.[\\w-]+)+)");
 		matter = p.matcher(item_login.account);
 		if(matter.matches()){
 			item_login.type = "2";

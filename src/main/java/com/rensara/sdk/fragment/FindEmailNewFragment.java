@@ -71,7 +71,7 @@ public class FindEmailNewFragment extends BaseFragment {
 			public void onClick(View v) {
 				String account = egAccount.getText().toString().trim();
 				String email = emailAddr.getText().toString().trim();
-				Pattern p = Pattern.compile("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)");
+				Pattern p = Pattern.compile("([\\w+-])+(\\.[\\w+-]+)*@([\\w-])+((\\.[\\w-]+)+)");
 				Matcher m = p.matcher(email);
 				if (TextUtils.isEmpty(account) || TextUtils.isEmpty(email)) {
 					UiUtil.showToast(context, res.getString(res.getIdentifier("eg_new_string_email_chgpwd_tip1",

@@ -272,7 +272,10 @@ public class FindPhoneNewFragment extends BaseFragment {
 		public void onResult(int stateCode, NetWorkMgr.NetworkResult result) {
 			UiUtil.dissmissLoading(context);
 			if (stateCode == 0) {
-				// start a countdown timer task
+				// start a countdown timer task, ending one that an earlier code request started
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					int i = 60;
@@ -291,6 +294,14 @@ public class FindPhoneNewFragment extends BaseFragment {
 			}
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	final Handler handler = new Handler() {
 		@Override

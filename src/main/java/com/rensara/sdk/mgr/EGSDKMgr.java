@@ -317,9 +317,11 @@ public class EGSDKMgr {
             if (getLastLoginType() == 0) {
                 AccountMgr.Account account = AccountMgr.getInstance().getDefault();
                 if (account == null) {
-                    // With no default account stored, auto login is switched off but no callback
-                    // fires and the loading indicator is not dismissed here.
+                    // With no default account stored, auto login is switched off and the loading
+                    // indicator gives way to the entry screen.
                     getInstance().setAutoLogin(false);
+                    UiUtil.dissmissLoading(context);
+                    showLoginEntryView(loginCallback);
                 } else {
                     NetWorkMgr.getInstance().doLogin(account.account, account.new_pwd, account.old_pwd, account.type,
                             new EGSDK.LoginCallback() {

@@ -601,6 +601,7 @@ public class NetWorkMgr {
                 EGSDKImpl sdk = EGSDKImpl.getInstance();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uid", sdk.getUserInfo().longUid);
+                params.put("access_token", sdk.getUserInfo().token);
                 params.put("email", email);
                 String sign = EGUtil.getMd5Sign(params);
                 params.put("sign", sign);
@@ -623,6 +624,7 @@ public class NetWorkMgr {
                 EGSDKImpl sdk = EGSDKImpl.getInstance();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uid", sdk.getUserInfo().longUid);
+                params.put("access_token", sdk.getUserInfo().token);
                 String sign = EGUtil.getMd5Sign(params);
                 params.put("sign", sign);
 

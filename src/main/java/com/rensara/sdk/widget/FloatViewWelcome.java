@@ -48,11 +48,14 @@ public class FloatViewWelcome {
 		mInfo = info;
 
 		// Below API 20 (KITKAT_WATCH) the window uses TYPE_PHONE; from API 20 up it uses
-		// TYPE_TOAST.
+		// TYPE_TOAST, and from API 26 (O), which refuses toast windows to apps, a window of the
+		// activity itself.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			welcomePermission(mActivity,  mInfo, WindowManager.LayoutParams.TYPE_PHONE);
-		} else {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_TOAST);
+		} else {
+			welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_APPLICATION);
 		}
 	}
 
@@ -78,6 +81,7 @@ public class FloatViewWelcome {
 		
 		mFloatViewWelcome = new FloatViewWelcome();
 		mFloatViewWelcome.attach(context, type);
+		final FloatViewWelcome welcome = mFloatViewWelcome;
 		
 		// The name falls back from account to thirdNickName to the guest string. For example, with
 		// account null and thirdNickName "nick", the text is "nick," followed by the welcome
@@ -109,11 +113,12 @@ public class FloatViewWelcome {
 		
 		final Handler handler = new Handler(context.getMainLooper());
 		// The out animation starts 3000 ms after attach, and the window is removed 500 ms later.
-		// The null checks skip both steps if exit or the switch button already removed the banner.
+		// The checks skip both steps if exit, the switch button or a newer banner already removed
+		// this banner.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (mFloatViewWelcome != null) {
+				if (mFloatViewWelcome == welcome) {
 					
 					View v = mFloatViewWelcome.mView.findViewById(context.getResources().getIdentifier("eg_user_welcome", "id", context.getPackageName()));
 					Animation anim = AnimationUtils.loadAnimation(context, context.getResources().getIdentifier("eg_user_welcome_out", "anim", context.getPackageName()));
@@ -123,7 +128,7 @@ public class FloatViewWelcome {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (mFloatViewWelcome != null) {
+							if (mFloatViewWelcome == welcome) {
 								mFloatViewWelcome.detach();
 								mFloatViewWelcome = null;
 							}
@@ -147,8 +152,9 @@ public class FloatViewWelcome {
 		
 	public void attach(Context context, int type)
 	{
-		// 取得系统窗体    
-        wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);    
+		// 取得窗体：应用窗口要用活动自己的窗体和它的 token
+        wm = (WindowManager) (type == WindowManager.LayoutParams.TYPE_APPLICATION ? context : context.getApplicationContext()).getSystemService(Context.WINDOW_SERVICE);
+        wmParams.token = null;
             
         // 窗口属性    
         // 类型    

@@ -66,8 +66,9 @@ public class MgrRulesTest {
     }
 
     @Test
-    public void autoLoginWithoutADefaultAccountStopsAutoLogin() throws Exception {
-        assertNull(loginWith(true, 0));
+    public void autoLoginWithoutADefaultAccountStopsAutoLoginAndShowsTheEntryScreen() throws Exception {
+        assertEquals("Loginentry", loginWith(true, 0));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertFalse(mgr.isAutoLogin());
         assertFalse(server.requests.contains("/gameusersdk/user/login"));
     }
@@ -113,7 +114,7 @@ public class MgrRulesTest {
         stranger.longUid = "999";
         mgr.mUserInfo = stranger;
         mgr.checkIsBind("bindEmail", (code, userInfo) -> fail("no bind result"));
-        GameHost.waitForToast(GameHost.string("eg_new_string_user_unexist_error"));
+        GameHost.waitForToast(GameHost.string("eg_new_string_access_token_error"));
         assertNull(GameHost.started(NewMainDialogActivity.class));
     }
 

@@ -12,8 +12,7 @@ import com.google.android.gms.common.ConnectionResult;
  * Stand-in for a Google Play services client (sign-in and games services). connect() answers on
  * the main thread: connected when a Google account is signed in on the device
  * (GoogleSignInAccount.signInOnDevice), otherwise SIGN_IN_REQUIRED with the sign-in screen as its
- * resolution. A failed client waits for that resolution: connect() does nothing more until an
- * account is signed in or disconnect().
+ * resolution, each time it is asked.
  */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
@@ -30,7 +29,6 @@ public class GoogleApiClient {
     private final OnConnectionFailedListener failedListener;
     private boolean connecting;
     private boolean connected;
-    private boolean awaitingResolution;
 
     private GoogleApiClient(Builder builder) {
         callbacks = builder.callbacks;
@@ -38,7 +36,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connecting || connected || (awaitingResolution && GoogleSignInAccount.getDeviceAccount() == null)) {
+        if (connecting || connected) {
             return;
         }
         connecting = true;
@@ -52,7 +50,6 @@ public class GoogleApiClient {
                         callbacks.onConnected(null);
                     }
                 } else {
-                    awaitingResolution = true;
                     if (failedListener != null) {
                         failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
                                 new Intent("com.google.android.gms.SIGN_IN")));
@@ -64,7 +61,6 @@ public class GoogleApiClient {
 
     public void disconnect() {
         connected = false;
-        awaitingResolution = false;
     }
 
     public boolean isConnected() {

@@ -319,14 +319,13 @@ public class Fb {
         EGUtil.log(TAG, "2. getUserInfoByToken");
         if (this.mToken == null) {
             this.mLastUser = null;
-            // For FEED, both the feed and the invite callbacks are given -1. REQUEST and the other
-            // actions report through notifyResult instead, and notifyResult stays silent for a
-            // null user unless the status is 0.
+            // FEED gives the feed callback -1 and REQUEST the invite callback; LOGIN and the other
+            // actions report through notifyResult instead.
             if (pendingAction == PendingAction.FEED) {
                 if (mFeedCallback != null) {
                     mFeedCallback.onFeedResult(-1);
                 }
-
+            } else if (pendingAction == PendingAction.REQUEST) {
                 if (mInviteCallback != null) {
                     mInviteCallback.onInviteResut(-1);
                 }
@@ -365,7 +364,8 @@ public class Fb {
 
                             handleUserInfoByPendingAction();
                         } else {
-                            // No user data during auto login: ask for a fresh login
+                            // No user data during auto login: ask for a fresh login; otherwise the
+                            // pending action fails like one without a token.
                             if (autoLogin && pendingAction.equals(PendingAction.LOGIN)){
                                 Fb.this.mActivity.runOnUiThread(new Runnable() {
                                     public void run() {
@@ -375,6 +375,9 @@ public class Fb {
                                             Arrays.asList("publish_actions"));
                                     }
                                 });
+                            } else {
+                                Fb.this.mToken = null;
+                                Fb.this.getUserInfoByToken();
                             }
                         }
                     }
@@ -403,13 +406,13 @@ public class Fb {
                             if (response.getError() == null) {
                                 try {
                                     // This assumes mLastUser was set just before this call. A JSON
-                                    // parse failure is only printed, so the login callback is
-                                    // never called in that case.
+                                    // parse failure fails the login with -1.
                                     Fb.this.mLastUser.Btoken = response.getJSONObject().getString("token_for_business");
 
                                     Fb.this.notifyResult(Fb.this.mLastUser, 0);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    notifyResult(Fb.this.mLastUser, -1);
                                 }
                             } else {
                                 notifyResult(Fb.this.mLastUser, -1);
@@ -565,8 +568,8 @@ public class Fb {
     }
 
     /**
-     * Stores the user and forwards it to the login callback. With a null user, the callback fires
-     * only when the status is 0, and it is then told -1.
+     * Stores the user and forwards it to the login callback. With a null user, the callback is
+     * told -1.
      */
     private void notifyResult(FbUserInfo user, int status) {
         EGUtil.log(TAG, "notifyResult:" + status + " user:" + user);
@@ -574,7 +577,7 @@ public class Fb {
         this.mLastUser = user;
 
         if (user == null) {
-            if (this.mLoginCallback != null && status == 0) {
+            if (this.mLoginCallback != null) {
                 EGUtil.log(TAG, "Notify OnLoginCallback.onLoginResult");
                 this.mLoginCallback.onLoginResult(user, -1);
             }

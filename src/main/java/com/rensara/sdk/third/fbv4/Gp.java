@@ -135,11 +135,11 @@ public class Gp implements  GoogleApiClient.OnConnectionFailedListener,GoogleApi
 	//连接失败
 	@Override
 	public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-		// While a resolution is in progress, a further failure only reconnects instead of starting
-		// a second resolution. The flag is cleared when resolveConnectionFailure returns false or
-		// when the RC_SIGN_IN result arrives.
-		if (mResolvingConnectionFailure) {//此时再次尝试登录
-			client.connect();
+		// While a resolution is in progress, a further failure waits for its result instead of
+		// reconnecting or starting a second resolution. The flag is cleared when
+		// resolveConnectionFailure returns false or when the RC_SIGN_IN result arrives.
+		if (mResolvingConnectionFailure) {//此时等待登录结果
+			return;
 		} else {
 			mResolvingConnectionFailure = true;
 			if (mActivity != null && client != null && !BaseGameUtils.resolveConnectionFailure(mActivity, client, connectionResult, RC_SIGN_IN, "There was an issue with sign-in, please try again later.")) {
@@ -211,11 +211,12 @@ public class Gp implements  GoogleApiClient.OnConnectionFailedListener,GoogleApi
 	}
 
 	/**
-	 * Success reports the user with code 0, and failure reports null with -1.
+	 * Success reports the user with code 0, and failure (or no result, as for a cancelled screen
+	 * without data) reports null with -1.
 	 */
 	private void handleSiginResult(GoogleSignInResult result)
 	{
-		if (result.isSuccess()) {
+		if (result != null && result.isSuccess()) {
 			// The signed in account is stored in the result.
 			GoogleSignInAccount signInAccount = result.getSignInAccount();
 			mLastUser = new GpUserInfo();

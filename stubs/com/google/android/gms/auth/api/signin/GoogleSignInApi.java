@@ -12,7 +12,8 @@ import java.util.UUID;
 /**
  * Stand-in for Google sign-in. The sign-in screen's intent carries the account signed in on the
  * device; whoever plays the screen hands that intent back as the activity result, and
- * getSignInResultFromIntent reads the account from it (no account, or a cancelled screen, fails).
+ * getSignInResultFromIntent reads the account from it (no account, or a cancelled screen, fails;
+ * no intent at all gives no result).
  */
 public class GoogleSignInApi {
     private static final String EXTRA_ID = "google.id";
@@ -28,7 +29,9 @@ public class GoogleSignInApi {
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data == null || !data.hasExtra(EXTRA_ID)) {
+        if (data == null) {
+            return null;
+        } else if (!data.hasExtra(EXTRA_ID)) {
             return new GoogleSignInResult(null);
         }
         return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID),
