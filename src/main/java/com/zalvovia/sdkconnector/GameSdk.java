@@ -56,9 +56,9 @@ public class GameSdk {
                 // start before a listener exists.
                 EGSDK.getInstance().setLoginCallback(new EGSDK.LoginCallback() {
                     @Override
-                    public void onLoginResult(int i, EGSDK.UserInfo userInfo) {
+                    public void onLoginResult(int code, EGSDK.UserInfo userInfo) {
                         // 0 成功，1 取消，2 失败，3 注销
-                        if (i == 0) {
+                        if (code == EGSDK.CODE_USER_LOGIN_SUCCESS) {
                             // A successful login is forwarded to Unity with the uid as text;
                             // cancel and failure are only logged, so Unity gets no reply for them.
                             HashMap<String, String> data = new HashMap<String, String>();
@@ -66,13 +66,13 @@ public class GameSdk {
                             data.put("token", userInfo.token);
                             Connector.unity3dSendMessageToMain("CBUserLoginSuccess",  data);
                             Log.d(TAG, "登录成功 uid:" + userInfo.uid);
-                        } else if (i == 1) {
+                        } else if (code == EGSDK.CODE_USER_LOGIN_CANCEL) {
                             Log.d(TAG, "取消登录");
-                        }else if (i == 2) {
+                        }else if (code == EGSDK.CODE_USER_LOGIN_FAIL) {
                             Log.d(TAG, "登录失败");
-                        }else if (i == 3) {
+                        }else if (code == EGSDK.CODE_USER_LOGOUT) {
                             Log.d(TAG, "注销登录");
-                            // Code 3 (logout) reaches Unity as CBDidLogout with no data.
+                            // Logout reaches Unity as CBDidLogout with no data.
                             Connector.unity3dSendMessageToMain("CBDidLogout",  null);
                         }
                     }
@@ -210,13 +210,13 @@ public class GameSdk {
                 playInfo.put("server_id", GameSdk.getInstance().mServerId);
                 EGSDK.getInstance().pay(playInfo,  new EGSDK.PayCallback() {
                     @Override
-                    public void onPayResult(int i) {
+                    public void onPayResult(int code) {
                         // 0 成功，1 取消，2 失败
-                        if (i == 0) {
+                        if (code == EGSDK.CODE_PAY_SUCCESS) {
                             Log.d(TAG, "支付成功！");
-                        } else if (i == 1) {
+                        } else if (code == EGSDK.CODE_PAY_CANCEL) {
                             Log.d(TAG, "取消支付！");
-                        } else if (i == 2) {
+                        } else if (code == EGSDK.CODE_PAY_FAIL) {
                             Log.d(TAG, "支付失败！");
                         }
                     }

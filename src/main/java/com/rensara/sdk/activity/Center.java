@@ -152,7 +152,7 @@ public class Center extends BaseActivity {
 			if (url.contains("alipays://") || !EGUtil.isCenterUrl(url)) {
 		    	Intent intent;
 				try {
-					intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+					intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 					startActivity(intent);
 				} catch (Exception e) {
 					//没有能打开的应用

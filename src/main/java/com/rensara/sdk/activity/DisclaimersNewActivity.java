@@ -65,7 +65,7 @@ public class DisclaimersNewActivity extends BaseActivity {
                 view.loadUrl(url);
             } else {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     // 没有能打开的应用
                 }

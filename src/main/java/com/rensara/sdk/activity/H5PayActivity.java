@@ -115,7 +115,7 @@ public class H5PayActivity extends BaseActivity {
             if (url.contains("alipays://") || !EGUtil.isCenterUrl(url)) {
                 Intent intent;
                 try {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
 
                 } catch (Exception e) {

@@ -151,7 +151,7 @@ public class BandingEGAccountFragment extends BaseFragment {
       @Override
       public void onClick(View arg0) {
         mActivity.finish();
-        EGSDKMgr.getInstance().notifyBindFinalResult(1, null);
+        EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_CANCEL, null);
       }
     });
   }

@@ -52,7 +52,7 @@ public class BandingEmailFragment extends BaseFragment {
 				UiUtil.showToast(context, res.getString(res.getIdentifier("eg_new_account_binding_email_success", "string", context.getPackageName())));
 				mActivity.finish();
 				EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_EMAIL_SUCCESS, EGSDKMgr.getInstance().getUserInfo());
-			} else if (code == 2009) {
+			} else if (code == EGSDKMgr.ALREADY_BINDED) {
 				UiUtil.showToast(context, res.getString(res.getIdentifier("eg_new_string_already_bind", "string", context.getPackageName())));
 			} else {
 				UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
@@ -65,7 +65,7 @@ public class BandingEmailFragment extends BaseFragment {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				mActivity.finish();
-				EGSDKMgr.getInstance().notifyBindFinalResult(1, null);
+				EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_CANCEL, null);
 			}
 		});
 

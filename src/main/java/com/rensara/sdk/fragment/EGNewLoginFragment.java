@@ -144,7 +144,7 @@ public class EGNewLoginFragment extends BaseFragment{
 				
 				AccountMgr.Account itemAccount=AccountMgr.getInstance().getDefault();
 		
-				if(code==2007){
+				if(code==EGSDKMgr.PASSWORD_ERROR){
 					if(itemAccount!=null&&item_login.account.equals(itemAccount.account)){
 						AccountMgr.getInstance().delDefaultPwd();
 					}

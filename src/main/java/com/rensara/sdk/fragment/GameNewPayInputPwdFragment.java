@@ -104,11 +104,11 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
 				EGSDKMgr.getInstance().notifyPayFinalResult(code);
 				context.finish();
 			} else {
-				if(code==2007){
+				if(code==EGSDKMgr.PASSWORD_ERROR){
 					numberFlag++;
 					//输错三次，直接支付失败
 					if(numberFlag>2){
-						EGSDKMgr.getInstance().notifyPayFinalResult(2);
+						EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_FAIL);
 						context.finish();
 					}
 				}

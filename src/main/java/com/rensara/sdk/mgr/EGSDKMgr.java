@@ -425,8 +425,7 @@ public class EGSDKMgr {
 
     /**
      * Each of pay_description, server_id, role_id, goodsName and goodsId must be non-empty, or the
-     * result is 2 (OPERATOR_SUCCESS + 2), which equals CODE_PAY_FAIL; payInfo itself must not be
-     * null.
+     * result is CODE_PAY_FAIL; payInfo itself must not be null.
      */
     private int checkAndEnsureGGPayInfo(Map<String, String> payInfo) {
 
@@ -449,7 +448,7 @@ public class EGSDKMgr {
             isParamValue = false;
         }
         if(!isParamValue ) {
-            return OPERATOR_SUCCESS+2;
+            return CODE_PAY_FAIL;
         }
 
         return OPERATOR_SUCCESS;

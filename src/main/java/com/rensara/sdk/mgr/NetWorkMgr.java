@@ -53,16 +53,16 @@ public class NetWorkMgr {
     private static final String EG_GET_EGCOIN_PRICE = "https://safeapi.gamevendor.example/gamepaysdk/pay/sdk/good/price";
 
     public static class NetworkResult {
-        public int code = -3;
+        public int code = EGSDKMgr.NETWORK_ERROR;
         public String result;
 
         public void networkErr() {
-            code = -3;
+            code = EGSDKMgr.NETWORK_ERROR;
             result = reasons[0];
         }
 
         public void serverErr() {
-            code = -1;
+            code = EGSDKMgr.SERVER_ERROR;
             result = reasons[1];
         }
     }
@@ -70,11 +70,6 @@ public class NetWorkMgr {
     public static interface EGNetCallBack {
         public void onResult(int code, NetworkResult data);
     }
-
-    private final static String DeviceLogin = "1";
-	private static String FBLogin = "2";
-
-	private static String GPLogin="4";
 
     private final static String reasons[] = new String[]{
             "please check your network",
@@ -488,12 +483,12 @@ public class NetWorkMgr {
             uid = EGUtil.getDeviceId(context);
             EGPreference.saveString(sdk.getContext(), EGPreference.EG_SDK_DEVICEID,uid);
         }
-        if(uid==null || uid.contains("CannotGetDeviceId")) {
+        if(uid==null || uid.contains(EGUtil.NO_DEVICE_ID)) {
             //failed
-            callback.onLoginResult(2,null);
+            callback.onLoginResult(EGSDKMgr.CODE_LOGIN_FAIL, null);
         }else {
             String pwd = EGUtil.md5(uid);
-            doFastRegister(uid,DeviceLogin,null,pwd,false,callback);
+            doFastRegister(uid,EGSDKMgr.DEVICE_LOGIN_TYPE,null,pwd,false,callback);
         }
     }
 
@@ -506,9 +501,9 @@ public class NetWorkMgr {
                 if (code == 0 && (info != null) && Fb.FbUserInfo.getBtoken() != null && Fb.FbUserInfo.getBtoken().length() > 0){
                     String uid = Fb.FbUserInfo.getBtoken();
                     String pwd = EGUtil.md5(uid);
-                    doFastRegister(uid,FBLogin,Fb.FbUserInfo.Name,pwd,false,tmpLoginCallback);
+                    doFastRegister(uid,EGSDKMgr.FB_LOGIN_TYPE,Fb.FbUserInfo.Name,pwd,false,tmpLoginCallback);
                 }else {
-                    tmpLoginCallback.onLoginResult(2, null);
+                    tmpLoginCallback.onLoginResult(EGSDKMgr.CODE_LOGIN_FAIL, null);
                 }
             }
         });
@@ -679,10 +674,10 @@ public class NetWorkMgr {
 					String uid = Gp.GpUserInfo.getId();
 					String pwd = EGUtil.md5(uid);
 					EGUtil.log(TAG, "uid = " + uid);
-					doFastRegister(uid, GPLogin, Gp.GpUserInfo.Name, pwd,
+					doFastRegister(uid, EGSDKMgr.GP_LOGIN_TYPE, Gp.GpUserInfo.Name, pwd,
 							false, tmpLoginCallback);
 				} else {
-					tmpLoginCallback.onLoginResult(2, null);
+					tmpLoginCallback.onLoginResult(EGSDKMgr.CODE_LOGIN_FAIL, null);
 				}
 			}
 

@@ -3,6 +3,7 @@ package com.rensara.sdk.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
@@ -160,8 +161,8 @@ public class FloatViewWelcome {
         // 类型    
         wmParams.type = type; 
         // 设置flag    
-        wmParams.format = 1;
-		wmParams.flags = 40;
+        wmParams.format = PixelFormat.RGBA_8888;
+		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             
         // 得到容器，通过这个inflater来获得悬浮窗控件    
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);    

@@ -144,7 +144,7 @@ public class GGPay {
                         if (mGGPayListener != null) {
                             mGGPayListener.onResult(GGPayListener.GGPAY_SUCCESS, false);
                         }
-                    } else if (iessult.getResponse() == 7) { // own
+                    } else if (iessult.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
                         UiUtil.showToast(mActivity, mActivity.getString(mActivity.getResources().getIdentifier("ggpay_buy_failed_own", "string", mActivity.getPackageName())));
                         if (mGGPayListener != null) {
                             mGGPayListener.onResult(GGPayListener.GGPAY_OWN, false);

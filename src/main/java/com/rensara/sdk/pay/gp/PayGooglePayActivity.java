@@ -88,11 +88,11 @@ public class PayGooglePayActivity extends BaseActivity {
             // Success on an owned item from startup, with authHandled true, reports nothing but
             // still finishes the activity.
             if (code == GGPay.GGPayListener.GGPAY_SUCCESS && !authHandled) {
-                EGSDKMgr.getInstance().notifyPayFinalResult(0);
+                EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_SUCCESS);
             } else if (code == GGPay.GGPayListener.GGPAY_FAIL) {
-                EGSDKMgr.getInstance().notifyPayFinalResult(2);
+                EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_FAIL);
             } else if (code == GGPay.GGPayListener.GGPAY_OWN) {
-                EGSDKMgr.getInstance().notifyPayFinalResult(1);
+                EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_CANCEL);
             }
             // Every callback finishes the activity, so the first result received ends the screen.
             mActivity.finish();

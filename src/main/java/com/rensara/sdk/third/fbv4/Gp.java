@@ -48,10 +48,6 @@ public class Gp implements  GoogleApiClient.OnConnectionFailedListener,GoogleApi
 	private GpLoginCallback mLoginCallback;
 
 	private boolean mSlient = true;
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	private static final int RESULT_OK = -1;
 
 
 	public interface GpLoginCallback {
@@ -181,7 +177,7 @@ public class Gp implements  GoogleApiClient.OnConnectionFailedListener,GoogleApi
 		if (requestCode == RC_SIGN_IN) {
 			mResolvingConnectionFailure = false;
 			EGUtil.log(TAG, "onActivityResult 1 " + requestCode + resultCode);
-			if (resultCode == RESULT_OK) {				
+			if (resultCode == Activity.RESULT_OK) {				
 				EGUtil.log(TAG, "onActivityResult 2 " + requestCode + resultCode);
 				EGSDKImpl.getInstance().connectGoogle();
 			}
