@@ -27,8 +27,8 @@ public class EGPreference {
 	public static String EG_PREF_ISBINDED = "isbinged";
 	
 	private static String EG_SDK_PREF_TAG = "com.rensara.sdk.acc2";
-	private static String EG_SDK_SDCARD_DIR = "/com.rensara.sdk2";
-	private static String EG_SDK_SDCARD_FILE = "/acc";
+	private static String EG_SDK_FILE_DIR = "/com.rensara.sdk2";
+	private static String EG_SDK_FILE_NAME = "/acc";
 	
 	public static String EG_SDK_ISFIRST = "isfirst";
 	public static String EG_SDK_DEVICEREG = "devicereg";
@@ -49,14 +49,14 @@ public class EGPreference {
 
 
 	public static String readString(Context context, String tag) {
-		// check the app's own file first (while the sdcard is mounted), then check sharedpref
+		// check the app's own file first (while external storage is mounted), then check sharedpref
 		boolean done = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (done == true) {
-			// sdcard support
-			Map<String, String> keyVals = readPrefsFromSdcard(context);
+			// the app's own file
+			Map<String, String> keyVals = readPrefsFromFile(context);
 			if (keyVals != null && keyVals.containsKey(tag)) {
 			   String result = keyVals.get(tag);
-			   logDbg("readString from sdcard:" + tag);
+			   logDbg("readString from file:" + tag);
 			   return result;
 			}
 		}
@@ -72,13 +72,13 @@ public class EGPreference {
 	}
 
 	public static boolean saveString(Context context, String tag, String value) {
-		// PS: when mounted, write to the app's own file (never to the shared sdcard),else write to sharedpref
-		// when sdcard mounted, don't write to sharedpref,always check the app's preference file firstly.
+		// PS: when external storage is mounted, write to the app's own file, else write to sharedpref
+		// when it is mounted, don't write to sharedpref,always check the app's preference file firstly.
 		boolean done = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		
 		if (done == true) {
-			// sdcard support
-			Map<String,String> results = readPrefsFromSdcard(context);
+			// the app's own file
+			Map<String,String> results = readPrefsFromFile(context);
 			if (results == null) {
 				results = new HashMap<String,String>();
 			}
@@ -86,9 +86,9 @@ public class EGPreference {
 			   results.put(tag, value);
 			}
 			
-			boolean saved = writePrefsToSdcard(context, results);
+			boolean saved = writePrefsToFile(context, results);
 			if (saved) {
-				logDbg("saveString to sdcard:" + tag);
+				logDbg("saveString to file:" + tag);
 				return true;
 			}
 		}
@@ -104,7 +104,7 @@ public class EGPreference {
 		boolean done = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (done == true) {
 			// clear all old data
-			boolean cleared = clearPrefsOfSdcard(context);
+			boolean cleared = clearPrefsOfFile(context);
 			if (cleared) {
 				handled = true;
 			}
@@ -118,8 +118,8 @@ public class EGPreference {
 		return handled;
 	}
 	
-	private static Map<String,String> readPrefsFromSdcard(Context context) {
-		String filePath = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
+	private static Map<String,String> readPrefsFromFile(Context context) {
+		String filePath = context.getFilesDir().getAbsolutePath() + EG_SDK_FILE_DIR + EG_SDK_FILE_NAME;
 		File file = new File(filePath);
 		if (file.exists()) {
 			FileInputStream fis = null;
@@ -143,21 +143,21 @@ public class EGPreference {
 		return null;
 	}
 	
-	private static boolean clearPrefsOfSdcard(Context context) {
+	private static boolean clearPrefsOfFile(Context context) {
 		Map<String, String> results = new HashMap<String, String>();
-		return writePrefsToSdcard(context, results);
+		return writePrefsToFile(context, results);
 	}
 	
-	private static boolean writePrefsToSdcard(Context context, Map<String, String> keyVals) {
+	private static boolean writePrefsToFile(Context context, Map<String, String> keyVals) {
 		boolean opened = false;
-		String dirPath = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR;
+		String dirPath = context.getFilesDir().getAbsolutePath() + EG_SDK_FILE_DIR;
 		File dir = new File(dirPath);
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
 		
 		if (dir.exists()) {
-			File file = new File(dir.getAbsolutePath() + EG_SDK_SDCARD_FILE);
+			File file = new File(dir.getAbsolutePath() + EG_SDK_FILE_NAME);
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);

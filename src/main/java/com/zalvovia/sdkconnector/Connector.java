@@ -171,8 +171,8 @@ public class Connector {
 
 
     //玩家角色登录游戏成功回调（Android Only）
-    public static void GameLoginSuccess(String userId, String serverId, String serverName, String levels, String playerαid) {
-        // Only userId, serverId and serverName are forwarded. levels and playerαid are accepted
+    public static void GameLoginSuccess(String userId, String serverId, String serverName, String levels, String playerId) {
+        // Only userId, serverId and serverName are forwarded. levels and playerId are accepted
         // but ignored.
         GameSdk.getInstance().GameLoginSuccess(userId,serverId,serverName);
     }

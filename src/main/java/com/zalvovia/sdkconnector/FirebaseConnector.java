@@ -13,15 +13,12 @@ public class FirebaseConnector {
         FirebaseEvent.getInstance().fireJoinGroupEvent(groupId);
     }
 
-    /**
-     * character is passed as an int alongside the string level, and no conversion happens here.
-     */
-    public static void LogLevelUpEvent(String level, int character) {
-        FirebaseEvent.getInstance().fireLevelUpEvent(level,character);
+    public static void LogLevelUpEvent(String character, int level) {
+        FirebaseEvent.getInstance().fireLevelUpEvent(character,level);
     }
 
-    public static void LogPostScoreEvent(String score, int level, int character) {
-        FirebaseEvent.getInstance().fireEventPostScore(score,level,character);
+    public static void LogPostScoreEvent(String character, int level, int score) {
+        FirebaseEvent.getInstance().fireEventPostScore(character,level,score);
     }
 
     public static void LogSelectConEvent(String itemName, String itemId) {

@@ -57,7 +57,7 @@ public class EGNewLoginFragment extends BaseFragment{
 	private RelativeLayout popList;
 	private PopupWindow popupWindow;//下拉账号列表的popupwindow
 	private long lastClick;
-	private Matcher matter;
+	private Matcher matcher;
 	private String loginType = "eg";
 	private AccountMgr.Account item_login;//点击登录传过来的参数，用以查询 断网或者其他情况下的提示
 
@@ -134,7 +134,7 @@ public class EGNewLoginFragment extends BaseFragment{
 				
 				EGSDKMgr.getInstance().setLastLoginType(0);
 				NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd, item_login.old_pwd, item_login.type, mLoginCallback);
-			}else if (item_login.type.equals("1") && matter.matches() || item_login.type.equals("2")) {
+			}else if (item_login.type.equals("1") && matcher.matches() || item_login.type.equals("2")) {
 				item_login.type = "0";
 				NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd, item_login.old_pwd, item_login.type, mLoginCallback);
 			} else {
@@ -223,13 +223,13 @@ public class EGNewLoginFragment extends BaseFragment{
 						"eg_string_user_login_loading", "string",
 						context.getPackageName())));
 		Pattern p = Pattern.compile("([\\w+-])+(\\.[\\w+-]+)*@([\\w-])+((\\.[\\w-]+)+)");
-		matter = p.matcher(item_login.account);
-		if(matter.matches()){
+		matcher = p.matcher(item_login.account);
+		if(matcher.matches()){
 			item_login.type = "2";
 		}
 		p = Pattern.compile("^[0-9]*$");
-		matter = p.matcher(item_login.account);
-		if(matter.matches()){
+		matcher = p.matcher(item_login.account);
+		if(matcher.matches()){
 			item_login.type = "1";
 		}
 		EGSDKMgr.getInstance().setLastLoginType(0);

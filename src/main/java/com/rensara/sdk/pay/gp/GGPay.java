@@ -124,19 +124,15 @@ public class GGPay {
     }
 
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
-        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            // Copied into finals so the worker thread can read them; server verification runs off
-            // the UI thread.
-            final IabResult iessult = result;
-            final Purchase p = purchase;
+        public void onIabPurchaseFinished(final IabResult result, final Purchase purchase) {
             /**
              耗时操作放线程
              **/
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean clientResultOk = iessult.isSuccess();
-                    boolean egResultOk = handlePaid(p);
+                    boolean clientResultOk = result.isSuccess();
+                    boolean egResultOk = handlePaid(purchase);
                     // Success needs both a client-side success and server acceptance of the
                     // purchase.
                     if (egResultOk && clientResultOk) {
@@ -144,7 +140,7 @@ public class GGPay {
                         if (mGGPayListener != null) {
                             mGGPayListener.onResult(GGPayListener.GGPAY_SUCCESS, false);
                         }
-                    } else if (iessult.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
+                    } else if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
                         UiUtil.showToast(mActivity, mActivity.getString(mActivity.getResources().getIdentifier("ggpay_buy_failed_own", "string", mActivity.getPackageName())));
                         if (mGGPayListener != null) {
                             mGGPayListener.onResult(GGPayListener.GGPAY_OWN, false);

@@ -40,14 +40,14 @@ public class FbAppEvent {
      * The codes "2", "1" and "4" map to Facebook, Device and Google. A null or unknown code logs
      * nothing.
      */
-    public static void logRegEventByType(EGSDK.UserInfo others) {
+    public static void logRegEventByType(EGSDK.UserInfo userInfo) {
         EGSDKImpl mSdkImpl = EGSDKImpl.getInstance();
         AppEventsLogger logger = FbAppEvent.getLogger(mSdkImpl.getContext());
         Bundle parameter = FbAppEvent.getBundle();
 
-        if (others.thirdAccountType != null)
+        if (userInfo.thirdAccountType != null)
         {
-            switch (others.thirdAccountType)
+            switch (userInfo.thirdAccountType)
             {
                 case "2":
                     logLoginEvent(logger, parameter, "Facebook");
