@@ -127,7 +127,7 @@ public class EGParserJson {
 			JSONObject jsonobj = new JSONObject(json);
 
 			String code = jsonobj.getString("code");
-			int errCode = Integer.valueOf(code).intValue();
+			int errCode = Integer.parseInt(code);
 
 			if (errCode == 0) {
 				JSONObject result = jsonobj.getJSONObject("result");

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Jobs 2 to 10 and 26: the login screens, as a Unity game opens them. */
+/** The login screens, as a Unity game opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

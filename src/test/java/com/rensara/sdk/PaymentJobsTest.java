@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 14, 15 and 16: paying as a Unity game does, with the "thirdpay" setting choosing the way. */
+/** Paying as a Unity game does, with the "thirdpay" setting choosing the way. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
     private static final String GOODS = "gold_100";

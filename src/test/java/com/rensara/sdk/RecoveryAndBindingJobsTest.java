@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 11, 12, 13, 17 and 18: password recovery, the user centre and binding. */
+/** Password recovery, the user centre and binding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFileChooserParams.class)
 public class RecoveryAndBindingJobsTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** The rules that the jobs rest on in com.rensara.utils: the server answers, the stored preferences, the messages. */
+/** The rules that login, pay and binding rest on in com.rensara.utils: the server answers, the stored preferences, the messages. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
     private static final String USER = "{\"code\":0,\"reason\":\"ok\",\"result\":{\"userinfo\":{\"isBindPhone\":\"0\",\"isBindEmail\":\"1\","

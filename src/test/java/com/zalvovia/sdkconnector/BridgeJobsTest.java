@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 19 to 25: the bridges that a Unity script calls. */
+/** The bridges that a Unity script calls. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeJobsTest {
 

@@ -320,8 +320,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks,
 
     public String getAppName() {
         Activity a = EGSDKImpl.getInstance().getContext();
-        String appName = a.getString(a.getResources().getIdentifier("fb_appname", "string", a.getPackageName()));
-        return appName;
+        return a.getString(a.getResources().getIdentifier("fb_appname", "string", a.getPackageName()));
     }
 
     public void destroy() {

@@ -47,7 +47,7 @@ public class ChooseWhichPaymentFragment extends BaseFragment {
 		String Sprice = map.get("price");
 		String sOrderIdNumber = res.getString(res.getIdentifier("eg_new_pay_choose_orderId_number", "string", context.getPackageName()));
     DecimalFormat df = new DecimalFormat("######0.00");
-    sOrderIdNumber = sOrderIdNumber.replace("+++", df.format(Integer.valueOf(Sprice) / 100.0)).replace("---", Sprice + "");
+    sOrderIdNumber = sOrderIdNumber.replace("+++", df.format(Integer.valueOf(Sprice) / 100.0)).replace("---", Sprice);
     map.put("payPoint", Sprice);
   }
 

@@ -248,7 +248,7 @@ public class LoginEntryNewFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
 
                 fragShow = false;
-                Log.i(TAG, "activity===>1" + String.valueOf(activity));
+                Log.i(TAG, "activity===>1" + activity);
                 requestPermissions(permission, permissionCode);
             }
         }).setNegativeButton(activity.getResources().getString(activity.getResources().getIdentifier("eg_string_user_permission_dilog_nag_onece", "string", activity.getPackageName())), new DialogInterface.OnClickListener() {

@@ -52,8 +52,7 @@ public class EGCenterPlugin {
 
 			}
 			else {
-				Resources res;
-				res = mActivity.getResources();
+				Resources res = mActivity.getResources();
 				UiUtil.showLoading(mActivity,
 						res.getString(res.getIdentifier("eg_string_user_login_loading",  "string", mActivity.getPackageName())));
 				NetWorkMgr.getInstance().doRequestEGPoint(new NetWorkMgr.EGNetCallBack() {

@@ -232,8 +232,7 @@ public class EGSDKMgr {
 
     public int getLastLoginType() {
         Context context = EGSDKImpl.getInstance().getContext();
-        int lastLoginType = EGPreference.readInt(context, EGPreference.EG_PREF_LOGIN_TYPE, 0);
-        return lastLoginType;
+        return EGPreference.readInt(context, EGPreference.EG_PREF_LOGIN_TYPE, 0);
     }
 
     /**

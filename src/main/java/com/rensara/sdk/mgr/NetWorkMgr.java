@@ -552,8 +552,6 @@ public class NetWorkMgr {
                 params.put("os", "android");
                 params.put("phone_pattern", "android");
                 params.put("device_id", EGUtil.getDeviceId(sdk.getContext()));
-                params.put("phone_pattern", "android");
-                params.put("device_id", EGUtil.getDeviceId(sdk.getContext()));
                 params.put("app_id", sdk.getAppId());
                 params.put("phone_model", EGUtil.getLocalInfo());
                 String sign = EGUtil.getMd5Sign(params);
@@ -585,8 +583,7 @@ public class NetWorkMgr {
         String result = EGHttpUtil.doPost(GGPay.EG_GGPAY_NOTIFY_URL, params, "UTF-8");
         EGUtil.log(TAG, "handleGGPayByServer ......>>> " + GGPay.EG_GGPAY_NOTIFY_URL +" ---->"+result);
 
-        boolean isSuccess = EGParserJson.parserGGJson(result);
-        return isSuccess;
+        return EGParserJson.parserGGJson(result);
     }
 
     public void doBindingEmail(final String email,final EGNetCallBack callback){

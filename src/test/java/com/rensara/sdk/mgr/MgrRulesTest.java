@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules in com.rensara.sdk.mgr that the jobs rest on. */
+/** The rules in com.rensara.sdk.mgr that login, pay and binding rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MgrRulesTest {
     private EGSDKMgr mgr;
